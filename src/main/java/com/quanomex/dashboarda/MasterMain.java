@@ -26,10 +26,13 @@ import android.widget.Toast;
 
 import com.quanomex.dashboarda.database.DBMyPlaceCategoryHelper;
 import com.quanomex.dashboarda.database.DBStateHelper;
+import com.quanomex.dashboarda.fragment.GamesFragment;
+import com.quanomex.dashboarda.fragment.KospenFragment;
 import com.quanomex.dashboarda.fragment.MyKomunitiFragment;
 import com.quanomex.dashboarda.fragment.MyPlaceFragment;
 import com.quanomex.dashboarda.fragment.MySkoolFragment;
 import com.quanomex.dashboarda.fragment.MySoalFragment;
+import com.quanomex.dashboarda.fragment.NotificationFragment;
 import com.quanomex.dashboarda.fragment.ProfileFragment;
 import com.quanomex.dashboarda.model.MyPlaceCategory;
 import com.quanomex.dashboarda.model.State;
@@ -144,8 +147,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
         // Each task dismisses only its own dialog.
         getKospenStatus();
         txtUpdateProfile = (TextView) nvDrawer.getHeaderView(0).findViewById(R.id.txtUpdateProfile);
-        // The header link starts out hidden. The status callback only attaches a click listener
-        // and never makes it visible.
+        // The header link starts out hidden; the status callback shows it when Kospen is on.
         txtUpdateProfile.setVisibility(View.GONE);
     }
 
@@ -153,15 +155,13 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main, menu);
         mActionNotification = menu.findItem(R.id.action_notification);
-        // Hidden from the start. Nothing shown here makes it visible again, and
-        // getNotificationCount is never called.
-        mActionNotification.setVisible(false);
         MenuItemCompat.setActionView(mActionNotification, R.layout.action_bar_notification_icon);
 
         View v = MenuItemCompat.getActionView(mActionNotification);
         txtNotiCount = (TextView) v.findViewById(R.id.txtNoti);
         // mNotifCount stays at 0, so the badge always starts at "0".
         txtNotiCount.setText(String.valueOf(mNotifCount));
+        getNotificationCount();
 
         v.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,6 +171,8 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                 // reset. A failure only shows a toast.
                 txtNotiCount.setText("0");
                 txtNotiCount.setVisibility(View.GONE);
+                actionBarTitle = "Notifikasi";
+                fragment = NotificationFragment.newInstance();
                 // Already showing this fragment
                 if(getSupportFragmentManager().findFragmentById(R.id.flContent).getClass().equals(fragment.getClass())) {
                     return;
@@ -267,6 +269,12 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
             } else if (id == R.id.nav_myPlace) {
                 actionBarTitle = "MyPlace";
                 fragment = MyPlaceFragment.newInstance();
+            } else if (id == R.id.nav_kospen) {
+                actionBarTitle = "Kospen";
+                fragment = KospenFragment.newInstance();
+            } else if (id == R.id.nav_games) {
+                actionBarTitle = "Games";
+                fragment = new GamesFragment().newInstance();
             } else if (id == R.id.action_about) {
                 Intent in = new Intent(MasterMain.this, About.class);
                 startActivity(in);
@@ -321,6 +329,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                                 if(jsonObject.getInt("status") > 0) {
                                     kospenStatus = jsonObject.getBoolean("data");
                                     if(kospenStatus) {
+                                        txtUpdateProfile.setVisibility(View.VISIBLE);
                                         txtUpdateProfile.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {

@@ -202,6 +202,9 @@ public class MyPlaceDetails extends AppCompatActivity {
                 intent.putExtra("id", mID);
                 startActivity(intent);
                 break;
+            case R.id.action_delete:
+                buildAlertMessageNoGps(this);
+                break;
             case android.R.id.home:
                 onBackPressed();
                 break;
@@ -370,8 +373,8 @@ public class MyPlaceDetails extends AppCompatActivity {
 
 
     /**
-     * Sends the delete request with the session token. The response is ignored, and the screen
-     * stays open afterwards.
+     * Sends the delete request with the session token. The screen closes once the server answers
+     * with a positive status.
      */
     private void deleteLocation(int id) {
         try {
@@ -380,7 +383,11 @@ public class MyPlaceDetails extends AppCompatActivity {
                 new DeleteLocation(id, new OnTaskCompleted() {
                     @Override
                     public void onCompleted(String response) {
-
+                        try {
+                            if (new JSONObject(response).getInt("status") > 0) finish();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }).execute();
             } else {

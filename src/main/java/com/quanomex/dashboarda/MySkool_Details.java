@@ -85,12 +85,11 @@ public class MySkool_Details extends AppCompatActivity {
                 imgList.add(matcher.group());
             }
 
-            // With zero or one image, the pager and arrows are hidden. A single extracted image is
-            // not shown anywhere, because the img tags are stripped from the text below.
+            // With zero or one image, the arrows are hidden; the pager only when there is none.
             if (imgList.size() <= 1) {
                 left_nav.setVisibility(View.GONE);
                 right_nav.setVisibility(View.GONE);
-                mViewPager.setVisibility(View.GONE);
+                mViewPager.setVisibility(imgList.isEmpty() ? View.GONE : View.VISIBLE);
             } else {
                 left_nav.setVisibility(View.VISIBLE);
                 right_nav.setVisibility(View.VISIBLE);

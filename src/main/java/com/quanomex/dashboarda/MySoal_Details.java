@@ -82,12 +82,11 @@ public class MySoal_Details extends AppCompatActivity {
                 imgList.add(matcher.group());
             }
 
-            // The pager and arrows are hidden for zero or one image, so a single image is not
-            // shown at all.
+            // The arrows are hidden for zero or one image, the pager only when there is none.
             if (imgList.size() <= 1) {
                 ibLeftNav.setVisibility(View.GONE);
                 ibRightNav.setVisibility(View.GONE);
-                mViewPager.setVisibility(View.GONE);
+                mViewPager.setVisibility(imgList.isEmpty() ? View.GONE : View.VISIBLE);
             } else {
                 ibLeftNav.setVisibility(View.VISIBLE);
                 ibRightNav.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class QuizActivity extends AppCompatActivity {
                 // changed.
                 objAnswer = new JSONObject();
 
-                // isAnswered is set to true only by a grid selection and reset in toNextPage. A
+                // isAnswered is set by a grid selection or by typed text and reset in toNextPage. A
                 // click without it shows the toast and neither posts nor advances.
                 if(isAnswered) {
 
@@ -215,7 +215,7 @@ public class QuizActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-
+                isAnswered = editable.length() > 0;
             }
 
         });

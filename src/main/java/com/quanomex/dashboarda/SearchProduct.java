@@ -107,7 +107,8 @@ public class SearchProduct extends AppCompatActivity {
         minTextInt = (TextView) findViewById(R.id.seekValuemin);
         maxtextInt = (TextView) findViewById(R.id.seekValuemax);
 
-        // The slider covers RM 0 to 3000. Its listener below only updates the two labels.
+        // The slider covers RM 0 to 3000. Its listener updates the two labels and the price range
+        // that the search sends.
         seekBarInteger.setRangeValues(0, 3000);
         seekBarInteger.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Integer>() {
             @Override
@@ -115,6 +116,8 @@ public class SearchProduct extends AppCompatActivity {
                 // handle changed range values
                 minTextInt.setText("RM " + minValue);
                 maxtextInt.setText("RM " + maxValue);
+                priceFrom = String.valueOf(minValue);
+                priceTo = String.valueOf(maxValue);
             }
         });
 
@@ -143,6 +146,7 @@ public class SearchProduct extends AppCompatActivity {
         sp_negeri.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
+                state = String.valueOf(id);
             }
 
             @Override
@@ -544,9 +548,10 @@ public class SearchProduct extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
-            // Each response replaces the list with a new one, so a pulled-up page is not appended
-            // to earlier results. populateList then shows only this page's items.
-            myShopProducts = new ArrayList<>();
+            // Page 1 starts a new list; a pulled-up page is appended to the earlier results.
+            if (page.equals("1")) {
+                myShopProducts = new ArrayList<>();
+            }
             JSONObject objects;
             try {
                 // doInBackground returns "" when the request throws. Parsing "" then raises
@@ -554,8 +559,8 @@ public class SearchProduct extends AppCompatActivity {
                 // dismissed at the start of this method.
                 objects = new JSONObject(result);
                 int totalItems = objects.getInt("total");
-                // When total is 0, a toast is shown and the previous screen stays as it was. The
-                // list has already been emptied above.
+                // When total is 0, a toast is shown and the previous screen stays as it was. For
+                // page 1 the list has already been replaced above.
                 if (totalItems > 0) {
                     int pageItem = objects.getInt("current_page");
                     int maxItem = objects.getInt("last_page");

@@ -32,11 +32,6 @@ public class KospenSectionedAdapter extends SectioningAdapter {
      */
     private static MyClickListener myClickListener;
     private Context mContext;
-    /**
-     * Only the card from the most recently created header is kept; every item bind draws its graph
-     * into that card.
-     */
-    private CardView cardView;
     private Locale locale;
     private ArrayList<KospenSectionHeader> alSections;
 
@@ -55,7 +50,6 @@ public class KospenSectionedAdapter extends SectioningAdapter {
     @Override
     public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.kospen_header_graph, parent, false);
-        cardView = (CardView) view.findViewById(R.id.chartCardBmi);
         return new KospenSectionedAdapter.HeaderViewHolder(view);
     }
 
@@ -109,11 +103,6 @@ public class KospenSectionedAdapter extends SectioningAdapter {
     public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder viewHolder, int sectionIndex, int itemIndex, int itemType) {
         ItemViewHolder holder = (KospenSectionedAdapter.ItemViewHolder) viewHolder;
 
-        // The graph is rebuilt and redrawn on every item bind, once per visible row, with the
-        // whole section's contents.
-        KospenLineCardGraph lineCardGraph = new KospenLineCardGraph(cardView, mContext, alSections.get(sectionIndex).getKospenContents(), alSections.get(sectionIndex).getHeaderTitle());
-        lineCardGraph.init();
-
         KospenSectionHeader kospenSectionHeader = alSections.get(sectionIndex);
         KospenContent kospenContent = kospenSectionHeader.getKospenContents().get(itemIndex);
 
@@ -146,6 +135,10 @@ public class KospenSectionedAdapter extends SectioningAdapter {
         KospenSectionedAdapter.HeaderViewHolder holder = (KospenSectionedAdapter.HeaderViewHolder) viewHolder;
         holder.txtHeaderName.setText(kospenSectionHeader.getHeaderTitle());
         holder.txtTypeHeader.setText(kospenSectionHeader.getHeaderTypeTitle());
+
+        // Each header draws its own section's graph into its own card; an empty section has none.
+        if (!kospenSectionHeader.getKospenContents().isEmpty())
+            new KospenLineCardGraph((CardView) holder.itemView.findViewById(R.id.chartCardBmi), mContext, kospenSectionHeader.getKospenContents(), kospenSectionHeader.getHeaderTitle()).init();
     }
 
     /**

@@ -108,9 +108,9 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
             if (position < getItemCount() && (customHeaderView != null ? position <= mDataset.size() : position < mDataset
                     .size()) && (customHeaderView == null || position > 0)) {
                 Matcher matcher;
-                // Both calls must succeed for this branch, so a null getIs_site throws before the
-                // null test is reached and the catch below logs it.
-                if (mDataset.get(position).getIs_site().isEmpty() && mDataset.get(position).getIs_site() == null) {
+                // Admin posts carry a non-empty is_site and show their content; user posts (is_site
+                // null or empty) show their excerpt.
+                if (mDataset.get(position).getIs_site() != null && !mDataset.get(position).getIs_site().isEmpty()) {
                     matcher = pattern.matcher(mDataset.get(position).getContent());
                     if (matcher.find()) {
                         //there were matches

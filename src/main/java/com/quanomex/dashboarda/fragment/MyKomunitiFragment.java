@@ -436,7 +436,7 @@ public class MyKomunitiFragment extends Fragment {
                                             mUserInfo.user.email_verified = mJsonObjectUser.getString("email_verified");
                                             mUserInfo.user.is_admin = mJsonObjectUser.getString("is_admin");
                                             mUserInfo.user.is_volunteer = mJsonObjectUser.getString("is_volunteer");
-                                            mUserInfo.user.site_id = Long.parseLong(mJsonObjectUser.getString("is_volunteer"));
+                                            mUserInfo.user.site_id = Long.parseLong(mJsonObjectUser.getString("site_id"));
                                             mUserInfo.user.poster_group_id = mJsonObjectUser.getString("poster_group_id");
                                             mUserInfo.user.poster_group_ownership = mJsonObjectUser.getString("poster_group_ownership");
                                             mUserInfo.user.remember_token = mJsonObjectUser.getString("remember_token");
@@ -466,7 +466,7 @@ public class MyKomunitiFragment extends Fragment {
 
                                                 long id0 = mJsonObjectAdmin.getLong("id");
                                                 long user_id0 = mJsonObjectAdmin.getLong("user_id");
-                                                mJsonObjectAdmin.getString("is_site");
+                                                mMyKomunitiFeedAdmin.is_site = mJsonObjectAdmin.getString("is_site");
                                                 String title0 = mJsonObjectAdmin.getString("title");
                                                 String content0 = mJsonObjectAdmin.getString("content");
                                                 String created_at0 = mJsonObjectAdmin.getString("created_at");

@@ -815,9 +815,7 @@ public class MyShopFragment extends Fragment {
         try {
             Log.d("MyShopFragment", "myShopLocal: " + myShopLocal);
             System.out.println("myshop local adapter: " + myShopLocal.size());
-            // The adapter is replaced only when the list already has items. Otherwise the
-            // no-argument adapter created with the field stays in place.
-            if (myShopLocal != null && myShopLocal.size() > 0) {
+            if (myShopLocal != null) {
                 mAdapterLocal = new MyShopLocalAdapter(getActivity(), myShopLocal);
                 mRecyclerView.setAdapter(mAdapterLocal);
                 mAdapterLocal.notifyDataSetChanged();

@@ -119,17 +119,16 @@ public class MySkoolFragment extends Fragment {
 
                 @Override
                 public void onPullUpToRefresh(PullToRefreshBase<RecyclerView> refreshView) {
-                    // The page only advances while the server reported more pages, and it is
-                    // clamped to pageCount. For example, with pageCount 3 and page 3, a pull-up
-                    // computes 4, resets to 3 and fetches page 3 again.
+                    // The next page is fetched only while the server reported more pages, and it
+                    // is clamped to pageCount.
                     if (nextPage) {
                         page++;
                         Log.d("MySkoolFragment", "page: "+page);
                         if(page > paging){
                             page = paging;
                         }
+                        setMySkoolAuthToken();
                     }
-                    setMySkoolAuthToken();
 
                     if (mRecyclerView.isRefreshing()) {
                         mRecyclerView.onRefreshComplete();
@@ -370,6 +369,8 @@ public class MySkoolFragment extends Fragment {
                     JSONArray jArrayMySkool = jsonObject.getJSONArray("data");
                     JSONArray pagingArray = jsonObject.getJSONArray("paging");
                     JSONObject pagingObject = pagingArray.getJSONObject(0);
+                    // A page 0 request (first load, pull-down) starts the list afresh.
+                    if (page == 0) listData.clear();
                     // Paging state is overwritten from the server's first "paging" entry, so the
                     // page the server reports wins over the local counter. pageCount bounds later
                     // pull-ups and nextPage decides whether a pull-up advances at all.
@@ -395,9 +396,7 @@ public class MySkoolFragment extends Fragment {
                             mSkool.data.creator = objectMySkool.getString("creator");
                             mSkool.data.school = objectMySkool.getString("school");
 
-                            // New rows are appended to listData and never replace it. A pull-down
-                            // resets page to 0, but rows already loaded stay and the first page is
-                            // appended again on top of them.
+                            // New rows are appended to listData; a pull-down cleared it above.
                             listData.add(mSkool);
                             // Every fetched row is also written to the local feed store, which the
                             // offline path reads on the next start.

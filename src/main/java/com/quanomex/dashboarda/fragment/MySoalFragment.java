@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quanomex.dashboarda.MySoalCompose;
 import com.quanomex.dashboarda.MySoal_Details;
 import com.quanomex.dashboarda.OnTaskCompleted;
 import com.quanomex.dashboarda.R;
@@ -97,7 +98,12 @@ public class MySoalFragment extends Fragment {
         ImageView imageview = (ImageView) v.findViewById(R.id.quiz_banner);
         imageview.setVisibility(View.GONE);
         FloatingActionButton mFloatingActionButton = (FloatingActionButton) v.findViewById(R.id.fab);
-        mFloatingActionButton.setVisibility(View.GONE);
+        mFloatingActionButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(getActivity(), MySoalCompose.class));
+            }
+        });
 
         // Online, the list comes only from the network; the offline branch reads the cache only
         // when the database file exists and has at least one row.
@@ -257,9 +263,9 @@ public class MySoalFragment extends Fragment {
             try {
                 if (result != null) {
                     if (result.length() > 0) {
-                        // Each response replaces the list instead of appending, so only the
-                        // current page is ever shown after a load-more.
-                        mySoalMail = new ArrayList<>();
+                        // Page 0 (first load, refresh) starts a new list; load-more pages are
+                        // added to it. The field page still holds the requested page here.
+                        if (page == 0) mySoalMail = new ArrayList<>();
                         JSONObject jsonObject = new JSONObject(result);
                         System.out.println("success: " + !jsonObject.isNull("mail"));
                         if (!jsonObject.isNull("mail")) {

@@ -426,7 +426,7 @@ public class Webservice {
         // + httpParam as is.
         String immediateUrl = "/" + page;
 
-        String url = endPoint + httpParam;
+        String url = endPoint + android.net.Uri.encode(httpParam);
         if (page > 0)
             url += immediateUrl;
         mResponse = requestHandler.sendGetRequest(url);

@@ -1,0 +1,145 @@
+package com.quanomex.dashboarda;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+/** Issue 6 jobs 1-2: MyHealth's blood-pressure and body-weight tabs against the fake server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyHealthTest {
+    private MasterMain main;
+
+    /** Logs in, opens MyHealth from the drawer and returns the tab page of the given section. */
+    private View openTab(int section) {
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myHealth, 0);
+        TestSupport.settle();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MyHealth");
+        for (Fragment f : tabs.getChildFragmentManager().getFragments())
+            if (f.getArguments().getInt("myhealth_section") == section) return f.getView();
+        throw new AssertionError("no tab " + section);
+    }
+
+    private static RecyclerView list(View page) {
+        return (RecyclerView) ((ViewGroup) page.findViewById(R.id.my_recycler_view)).getChildAt(1);
+    }
+
+    /** Drags the list by dy pixels as a finger would (positive: pull down at the top). */
+    private static void drag(View page, float dy) {
+        View ptr = page.findViewById(R.id.my_recycler_view);
+        if (dy < 0) {
+            RecyclerView rv = list(page);
+            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+            TestSupport.settle();
+        }
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 20 : ptr.getHeight() - 20;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 4; i++)
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        TestSupport.settle();
+    }
+
+    @Test
+    public void bloodPressureTabListsPagesAndReloads() {
+        TestSupport.login();
+        View page = openTab(1);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        assertEquals("TEKANAN DARAH", String.valueOf(tabs.getTabAt(0).getText()));
+        assertEquals("BERAT BADAN", String.valueOf(tabs.getTabAt(1).getText()));
+        RecyclerView rv = list(page);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        // newest first: 12 Mar 08:15, 126/83 mmHg, pulse 73, "Normal" band
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("12", text(row, R.id.txtDay));
+        assertEquals("Mar", text(row, R.id.txtMonth));
+        assertEquals("08:15 AM", text(row, R.id.txtTime));
+        assertEquals("126/83", text(row, R.id.txtmmhg));
+        assertEquals("73", text(row, R.id.txtBPM));
+        assertEquals("Normal", text(row, R.id.txtStatus));
+
+        drag(page, -400);
+        assertEquals(12, list(page).getAdapter().getItemCount());
+        drag(page, -400);   // last page: nothing more is added
+        assertEquals(12, list(page).getAdapter().getItemCount());
+        list(page).scrollToPosition(0);
+        TestSupport.settle();
+        drag(page, 400);
+        assertEquals(10, list(page).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void statusFollowsTheReadingsColour() {
+        TestSupport.login();
+        RecyclerView rv = list(openTab(1));
+        // rows newest first: 119/77 "Optimal", 150/95 "Hyper 1", 138/88 "Tinggi" shown on #FFC107,
+        // 162/102 "Hyper 2"
+        assertEquals("119/77 Optimal", status(rowAt(rv, 1)));
+        assertEquals("150/95 Hyper 1", status(rowAt(rv, 2)));
+        View high = rowAt(rv, 4);
+        assertEquals("138/88 Tinggi", status(high));
+        assertEquals(0xFFFFC107, ((ColorDrawable) high.findViewById(R.id.llBgDateTime).getBackground()).getColor());
+        assertEquals("162/102 Hyper 2", status(rowAt(rv, 7)));
+    }
+
+    @Test
+    public void bodyWeightTabListsTheUsersWeights() {
+        TestSupport.login();
+        View page = openTab(2);
+        RecyclerView rv = list(page);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        View row = rv.getLayoutManager().findViewByPosition(0);
+        assertEquals("23", text(row, R.id.txtDay));
+        assertEquals("65.2", text(row, R.id.txtWeight));
+        assertEquals("23.9", text(row, R.id.txtBMI));
+        assertEquals("21.9", text(row, R.id.txtFat));
+        assertEquals("2.8", text(row, R.id.txtBone));
+        assertEquals("50.9", text(row, R.id.txtNetWeight));
+        drag(page, -400);
+        assertEquals(12, list(page).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void unknownSessionShowsNoData() {
+        TestSupport.login();
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
+                .putString("token", "no-such-token").commit();
+        View page = openTab(1);
+        assertEquals(0, list(page).getAdapter().getItemCount());
+        assertEquals("Tiada maklumat dijumpai", text(page, R.id.txtNoSignal));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.imgNoData).getVisibility());
+    }
+
+    private static String status(View row) {
+        return text(row, R.id.txtmmhg) + " " + text(row, R.id.txtStatus);
+    }
+
+    private static String text(View root, int id) {
+        return String.valueOf(((TextView) root.findViewById(id)).getText());
+    }
+
+    private static View rowAt(RecyclerView rv, int position) {
+        rv.scrollToPosition(position);
+        TestSupport.settle();
+        return rv.getLayoutManager().findViewByPosition(position);
+    }
+}

@@ -1,0 +1,205 @@
+package com.quanomex.dashboarda;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quanomex.dashboarda.utils.Webservice;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8 jobs 1-3 and 6: the map, search, details with gallery, and delete, against the fake server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyPlaceTest {
+    private Context app;
+    private MasterMain main;
+
+    @Before
+    public void session() {
+        app = RuntimeEnvironment.getApplication();
+        TestSupport.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** The MyPlace token as MyPlaceFragment gets it, saved in the session (for screens opened alone). */
+    static String myPlaceToken(Context app) throws Exception {
+        String token = new JSONObject(new Webservice(app).myPlaceLogin(TestSupport.TOKEN)).getString("token");
+        app.getSharedPreferences(app.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
+                .putString("myplace_token", token).commit();
+        return token;
+    }
+
+    /** A new place of the test's own, made through the app's Webservice; returns its id. */
+    static String newPlace(Context app, String name) throws Exception {
+        String result = new Webservice(app).createNewLocation(myPlaceToken(app), new ArrayList<String>(), name, "Ujian",
+                "43300", "Jalan Ujian", "Seri Kembangan", "10", 3.02, 101.62, new ArrayList<com.quanomex.dashboarda.model.Photo>());
+        return new JSONObject(result).getJSONObject("data").getString("id");
+    }
+
+    static String details(Context app, String id) throws Exception {
+        return new Webservice(app).getLocationDetails(Integer.parseInt(id));
+    }
+
+    /** Opens MyPlace from the drawer, with GPS on and the device at the given position. */
+    private View openMap(double lat, double lng) {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myPlace, 0);
+        TestSupport.settle();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        View map = main.getSupportFragmentManager().findFragmentByTag("MyPlace").getView();
+        TestSupport.waitFor(() -> TestSupport.findText(map, "Klinik Kesihatan Serdang") != null);
+        return map;
+    }
+
+    private Intent search(View map, String keyword) {
+        EditText et = map.findViewById(R.id.etSearch);
+        et.setText(keyword);
+        et.onEditorAction(EditorInfo.IME_ACTION_GO);
+        TestSupport.settle();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void mapMarksNearbyPlacesAndOpensDetails() {
+        View map = openMap(3.0145, 101.6176);
+        assertTrue(app.getSharedPreferences(app.getString(R.string.sessionString), 0).getString("myplace_token", "").length() > 0);
+        assertNotNull(TestSupport.findText(map, "Masjid Al-Hidayah"));
+        assertNotNull(TestSupport.findText(map, "Dewan Orang Ramai Taman Ria"));
+        assertNull(TestSupport.findText(map, "Klinik Kesihatan Kajang")); // 19 km away
+        assertNotNull(TestSupport.findText(map, "3.01450, 101.61760  zoom 16"));
+        map.findViewById(R.id.fab_zoomIn).performClick();
+        assertNotNull(TestSupport.findText(map, "zoom 17"));
+        map.findViewById(R.id.fab_zoomOut).performClick();
+        map.findViewById(R.id.fab_zoomOut).performClick();
+        assertNotNull(TestSupport.findText(map, "zoom 15"));
+        // a tap on the marker opens its info window, a tap on the window opens the details
+        ((View) TestSupport.findText(map, "Klinik Kesihatan Serdang").getParent().getParent()).performClick();
+        TextView window = map.findViewById(R.id.markerTitle);
+        assertEquals("Klinik Kesihatan Serdang", window.getText().toString());
+        ((View) TestSupport.findText(map, "Klinik Kesihatan Serdang").getParent().getParent()).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyPlaceDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("id"));
+        assertEquals(3.0145, details.getDoubleExtra("lat", 0), 1e-9);
+    }
+
+    @Test
+    public void searchListsResultsAndOpensDetails() {
+        View map = openMap(3.0145, 101.6176);
+        Intent list = search(map, "klinik serdang"); // a keyword with a space
+        assertEquals(MyPlaceList.class.getName(), list.getComponent().getClassName());
+        MyPlaceList screen = Robolectric.buildActivity(MyPlaceList.class, list).setup().get();
+        TestSupport.settle();
+        RecyclerView rv = screen.findViewById(R.id.rvPlaces);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertNotNull(TestSupport.findText(rv, "Jalan Besar 43300 Seri Kembangan"));
+        TestSupport.findText(rv, "Klinik Kesihatan Serdang").performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyPlaceDetails.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("id"));
+
+        assertNull(search(map, ""));
+        assertEquals(app.getString(R.string.pls_insert_keyword), ShadowToast.getTextOfLatestToast());
+        assertNull(search(map, "tiada tempat begini"));
+        assertEquals(app.getString(R.string.no_search_record_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsShowPlaceRouteAndGallery() {
+        Intent intent = new Intent(app, MyPlaceDetails.class).putExtra("id", "1").putExtra("lat", 3.0145).putExtra("lng", 101.6176);
+        MyPlaceDetails d = Robolectric.buildActivity(MyPlaceDetails.class, intent).setup().get();
+        TestSupport.waitFor(() -> ((TextView) d.findViewById(R.id.txtPlaceName)).getText().length() > 0);
+        assertEquals("Klinik Kesihatan Serdang", d.getSupportActionBar().getTitle());
+        assertEquals("Jalan Besar", ((TextView) d.findViewById(R.id.txtStreet)).getText().toString());
+        assertEquals("Klinik kesihatan awam, dibuka setiap hari bekerja.", ((TextView) d.findViewById(R.id.txtContent)).getText().toString());
+        GridView thumbs = d.findViewById(R.id.gvImages);
+        assertEquals(4, thumbs.getAdapter().getCount());
+        assertNotNull(TestSupport.findText(thumbs, "1+")); // the 4th photo behind the 3rd thumbnail
+
+        d.findViewById(R.id.btnDirection).performClick();
+        Intent route = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=3.0145,101.6176&daddr=3.015,101.618", route.getDataString());
+
+        thumbs.performItemClick(thumbs.getChildAt(1), 1, 0);
+        Intent galleryIntent = shadowOf(d).getNextStartedActivity();
+        MyPlaceGallery gallery = Robolectric.buildActivity(MyPlaceGallery.class, galleryIntent).setup().get();
+        TestSupport.settle();
+        ViewPager pager = gallery.findViewById(R.id.viewPager_gallery);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        RecyclerView strip = gallery.findViewById(R.id.horizontal_recycler_view);
+        strip.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(3, pager.getCurrentItem());
+    }
+
+    /** Opens a place's details and taps the menu's delete item. */
+    private MyPlaceDetails openDetailsAndDelete(String id) {
+        MyPlaceDetails d = Robolectric.buildActivity(MyPlaceDetails.class,
+                new Intent(app, MyPlaceDetails.class).putExtra("id", id)).setup().get();
+        TestSupport.waitFor(() -> ((TextView) d.findViewById(R.id.txtPlaceName)).getText().length() > 0);
+        shadowOf(d).clickMenuItem(R.id.action_delete);
+        return d;
+    }
+
+    @Test
+    public void deleteAsksThenClosesOnceServerConfirms() throws Exception {
+        String id = newPlace(app, "Gerai Untuk Dipadam");
+        MyPlaceDetails d = openDetailsAndDelete(id);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestSupport.settle();
+        assertFalse(d.isFinishing());
+
+        shadowOf(d).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(d::isFinishing);
+        assertEquals(0, new JSONObject(details(app, id)).getInt("status"));
+    }
+
+    @Test
+    public void deleteRefusedKeepsDetailsOpen() throws Exception {
+        String id = newPlace(app, "Gerai Yang Kekal");
+        app.getSharedPreferences(app.getString(R.string.sessionString), 0).edit().putString("myplace_token", "salah").commit();
+        MyPlaceDetails d = openDetailsAndDelete(id);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertFalse(d.isFinishing());
+        assertEquals(1, new JSONObject(details(app, id)).getInt("status"));
+    }
+}

@@ -1,0 +1,215 @@
+package com.quanomex.dashboarda;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7 jobs 1-2: MyShop's product tabs, product details and all reviews against the fake server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyShopTest {
+    private MasterMain main;
+
+    /** Opens MyShop from the drawer of the logged-in main screen. */
+    private void open() {
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myShop, 0);
+        TestSupport.settle();
+    }
+
+    /** Selects a tab as a tap on it would and returns its page. */
+    private View tab(int section) {
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(section).select();
+        TestSupport.settle();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MyShop");
+        for (Fragment f : tabs.getChildFragmentManager().getFragments())
+            if (f.getArguments().getInt("myshop_section") == section) return f.getView();
+        throw new AssertionError("no tab " + section);
+    }
+
+    private static RecyclerView list(View page) {
+        return ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mRecyclerView;
+    }
+
+    private static String text(View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        TestSupport.settle();
+    }
+
+    /** Taps row 0 of a tab and returns the intent it started. */
+    private Intent tapFirst(View page) {
+        list(page).getLayoutManager().findViewByPosition(0).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    @Test
+    public void tabsListTheirOwnProducts() {
+        TestSupport.login();
+        open();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        String[] titles = {"Terkini", "Popular", "Review", "Tempatan"};
+        // each tab's order: newest, most viewed, most reviewed, newest of the user's own site (site 5)
+        String[] first = {"Kain Batik Terengganu", "Durian Musang King (1kg)", "Sambal Nyet Berapi", "Selendang Chiffon"};
+        int[] rows = {10, 10, 6, 10};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(titles[i], String.valueOf(tabs.getTabAt(i).getText()));
+            RecyclerView rv = list(tab(i));
+            assertEquals(rows[i], rv.getAdapter().getItemCount());
+            assertEquals(first[i], text(rv.getLayoutManager().findViewByPosition(0), R.id.txtTitle));
+        }
+        View row = list(tab(2)).getLayoutManager().findViewByPosition(0);
+        assertEquals("RM 15.90", text(row, R.id.txtPrice));
+        assertEquals(4.2f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0.05f);
+        assertTrue(text(row, R.id.txtCount).startsWith("5 ulasan"));
+    }
+
+    @Test
+    public void scrollingToTheEndAddsPagesAndPullingDownReloads() {
+        TestSupport.login();
+        open();
+        View page = tab(3);
+        RecyclerView rv = list(page);
+        assertEquals(10, rv.getAdapter().getItemCount());
+        scrollToEnd(rv);
+        assertEquals(12, rv.getAdapter().getItemCount());
+        scrollToEnd(rv);
+        assertEquals(12, rv.getAdapter().getItemCount()); // last page reached
+
+        rv.scrollToPosition(0);
+        TestSupport.settle();
+        View swipe = ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mSwipeRefreshLayout;
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int i = 1; i <= 8; i++)
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 60 * i, 0));
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // spinner animation, then the 1 s delay
+        TestSupport.settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
+        assertEquals("Selendang Chiffon", text(rv.getLayoutManager().findViewByPosition(0), R.id.txtTitle));
+    }
+
+    @Test
+    public void productDetailsShowPhotosSellerAndFirstReviewsThenAllReviews() throws Exception {
+        TestSupport.login();
+        open();
+        Intent intent = tapFirst(tab(1));
+        assertEquals(MyShopDetails.class.getName(), intent.getComponent().getClassName());
+        assertEquals(19L, intent.getLongExtra("id", 0));
+
+        MyShopDetails details = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get();
+        View root = details.getWindow().getDecorView();
+        assertEquals("Maklumat Produk", String.valueOf(details.getSupportActionBar().getTitle()));
+        assertEquals("Durian Musang King (1kg)", text(root, R.id.txtTitle));
+        assertEquals("RM 60.00", text(root, R.id.txtPrice));
+        assertEquals(4.75f, ((RatingBar) root.findViewById(R.id.ratingBar)).getRating(), 0.1f);
+        assertEquals("Kategori : Buah-buahan", text(root, R.id.txtCategory));
+        assertEquals("Lokasi : Jalan Karak, Bentong, Pahang", text(root, R.id.txtCity));
+        assertEquals("Durian Musang King segar dari Bentong.", text(root, R.id.txtInfoProduct).trim());
+        assertEquals("Ladang Durian Bentong", text(root, R.id.txtName));
+        assertEquals("0175544332", text(root, R.id.txtPhone));
+        assertEquals("durianbentong@example.com", text(root, R.id.txtEmail));
+        assertEquals("Tiada GST", text(root, R.id.txtGst));
+
+        // three photos, and the slideshow moves on by itself every 3 s (first tick shows page 0)
+        ViewPager pager = root.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        Thread.sleep(6500);
+        TestSupport.settle();
+        assertEquals(1, pager.getCurrentItem());
+
+        // 4 reviews: the first 3 shown, with "read more"
+        ViewGroup reviews = root.findViewById(R.id.my_recycler_view);
+        RecyclerView reviewList = (RecyclerView) reviews.getChildAt(1);
+        assertEquals(3, reviewList.getAdapter().getItemCount());
+        assertEquals("Isi tebal dan manis, memang berbaloi.", text(reviewList.getChildAt(0), R.id.txtComment));
+        View readMore = root.findViewById(R.id.llReadMore);
+        assertEquals(View.VISIBLE, readMore.getVisibility());
+        readMore.performClick();
+        Intent all = shadowOf(details).getNextStartedActivity();
+        assertEquals(MyShopReviews.class.getName(), all.getComponent().getClassName());
+
+        MyShopReviews reviewsScreen = Robolectric.buildActivity(MyShopReviews.class, all).setup().get();
+        View r = reviewsScreen.getWindow().getDecorView();
+        assertEquals("All Reviews", String.valueOf(reviewsScreen.getSupportActionBar().getTitle()));
+        assertEquals("Durian Musang King (1kg)", text(r, R.id.txtTitle));
+        assertEquals("RM 60.00", text(r, R.id.txtPrice));
+        assertEquals(View.GONE, r.findViewById(R.id.llReadMore).getVisibility());
+        RecyclerView allList = (RecyclerView) ((ViewGroup) r.findViewById(R.id.my_recycler_view)).getChildAt(1);
+        assertEquals(4, allList.getAdapter().getItemCount());
+        assertEquals(4, TestSupport.textViews(r, "").stream().filter(v -> v.getId() == R.id.txtComment).count());
+    }
+
+    @Test
+    public void productWithFewReviewsHidesReadMore() {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 15L);
+        View root = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("Kain Batik Terengganu", text(root, R.id.txtTitle));
+        assertEquals("Lokasi : Kampung Penambang, Kelantan", text(root, R.id.txtCity));
+        RecyclerView reviewList = (RecyclerView) ((ViewGroup) root.findViewById(R.id.my_recycler_view)).getChildAt(1);
+        assertEquals(1, reviewList.getAdapter().getItemCount());
+        assertEquals(View.GONE, root.findViewById(R.id.llReadMore).getVisibility());
+    }
+
+    @Test
+    public void sellerWithGstShowsItsNumber() {
+        TestSupport.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 7L);
+        View root = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("001234567890", text(root, R.id.txtGst));
+    }
+
+    @Test
+    public void searchActionOpensSearchProduct() {
+        TestSupport.login();
+        open();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        assertEquals(SearchProduct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredSessionGetsNoShopTokenAndNoLocalProducts() {
+        TestSupport.login();
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
+                .putString("token", "expired").remove("myshop_token").commit();
+        open();
+        assertEquals("Sesi tidak sah. Sila log masuk semula.", ShadowToast.getTextOfLatestToast());
+        View page = tab(3);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rlNoData).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.my_recycler_view).getVisibility());
+        // the other tabs need no shop token
+        assertEquals(10, list(tab(0)).getAdapter().getItemCount());
+    }
+}
