@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quanomex.dashboarda.utils.Webservice;
@@ -86,6 +87,12 @@ public class MyPlaceTest {
         return map;
     }
 
+    /** Taps a text as a finger would: the tap goes to its nearest clickable ancestor. */
+    static void tap(View v) {
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
     private Intent search(View map, String keyword) {
         EditText et = map.findViewById(R.id.etSearch);
         et.setText(keyword);
@@ -108,10 +115,10 @@ public class MyPlaceTest {
         map.findViewById(R.id.fab_zoomOut).performClick();
         assertNotNull(TestSupport.findText(map, "zoom 15"));
         // a tap on the marker opens its info window, a tap on the window opens the details
-        ((View) TestSupport.findText(map, "Klinik Kesihatan Serdang").getParent().getParent()).performClick();
+        tap(TestSupport.findText(map, "Klinik Kesihatan Serdang"));
         TextView window = map.findViewById(R.id.markerTitle);
         assertEquals("Klinik Kesihatan Serdang", window.getText().toString());
-        ((View) TestSupport.findText(map, "Klinik Kesihatan Serdang").getParent().getParent()).performClick();
+        tap(TestSupport.findText(map, "Klinik Kesihatan Serdang"));
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(MyPlaceDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("id"));
@@ -128,7 +135,7 @@ public class MyPlaceTest {
         RecyclerView rv = screen.findViewById(R.id.rvPlaces);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertNotNull(TestSupport.findText(rv, "Jalan Besar 43300 Seri Kembangan"));
-        TestSupport.findText(rv, "Klinik Kesihatan Serdang").performClick();
+        tap(TestSupport.findText(rv, "Klinik Kesihatan Serdang"));
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyPlaceDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("id"));
@@ -147,6 +154,8 @@ public class MyPlaceTest {
         assertEquals("Klinik Kesihatan Serdang", d.getSupportActionBar().getTitle());
         assertEquals("Jalan Besar", ((TextView) d.findViewById(R.id.txtStreet)).getText().toString());
         assertEquals("Klinik kesihatan awam, dibuka setiap hari bekerja.", ((TextView) d.findViewById(R.id.txtContent)).getText().toString());
+        ImageView photo = d.findViewById(R.id.imgDetail); // the first photo, 320 px wide, replaces the 48 px placeholder
+        TestSupport.waitFor(() -> photo.getDrawable().getIntrinsicWidth() == 320);
         GridView thumbs = d.findViewById(R.id.gvImages);
         assertEquals(4, thumbs.getAdapter().getCount());
         assertNotNull(TestSupport.findText(thumbs, "1+")); // the 4th photo behind the 3rd thumbnail

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -94,7 +96,7 @@ public class MyShopTest {
     }
 
     @Test
-    public void scrollingToTheEndAddsPagesAndPullingDownReloads() {
+    public void scrollingToTheEndAddsPagesAndPullingDownReloads() throws Exception {
         TestSupport.login();
         open();
         View page = tab(3);
@@ -113,7 +115,12 @@ public class MyShopTest {
         for (int i = 1; i <= 8; i++)
             swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 60 * i, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 500, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // spinner animation, then the 1 s delay
+        // Robolectric draws no frames: end the spinner's move into place, which calls onRefresh
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++)
+            if (((ViewGroup) swipe).getChildAt(i) instanceof ImageView) end.invoke(((ViewGroup) swipe).getChildAt(i));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the tab's 1 s delay
         TestSupport.settle();
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("Selendang Chiffon", text(rv.getLayoutManager().findViewByPosition(0), R.id.txtTitle));
@@ -205,7 +212,7 @@ public class MyShopTest {
         c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
                 .putString("token", "expired").remove("myshop_token").commit();
         open();
-        assertEquals("Sesi tidak sah. Sila log masuk semula.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Sesi tidak sah. Sila log masuk semula."));
         View page = tab(3);
         assertEquals(View.VISIBLE, page.findViewById(R.id.rlNoData).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.my_recycler_view).getVisibility());

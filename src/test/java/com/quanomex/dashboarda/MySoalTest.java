@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -84,11 +86,13 @@ public class MySoalTest {
         assertEquals("Me", text(row, R.id.txtFeedMsgType));
         assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
         assertNotNull(((ImageView) row.findViewById(R.id.img_small)).getDrawable());
+        list.mRecyclerView.scrollToPosition(1);
+        TestSupport.settle();
         assertEquals(View.GONE, list.mRecyclerView.getLayoutManager().findViewByPosition(1).findViewById(R.id.img_content).getVisibility());
     }
 
     @Test
-    public void loadMoreAddsNextPageThenRefreshReloadsFirst() {
+    public void loadMoreAddsNextPageThenRefreshReloadsFirst() throws Exception {
         UltimateRecyclerView list = open();
         list.mRecyclerView.scrollToPosition(4);
         TestSupport.settle();
@@ -106,6 +110,11 @@ public class MySoalTest {
         for (int i = 1; i <= 8; i++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 50 * i, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 420, 0));
+        assertTrue(list.mSwipeRefreshLayout.isRefreshing());
+        // Robolectric never ends the spinner's animation, whose end calls the refresh listener
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.mSwipeRefreshLayout)).onRefresh();
         later();
         later();
         assertEquals("107 106 105 104 103", titles(list));

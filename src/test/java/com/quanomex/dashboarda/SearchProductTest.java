@@ -47,8 +47,13 @@ public class SearchProductTest {
     private List<String> titles() {
         List<String> out = new ArrayList<>();
         RecyclerView rv = results();
-        for (int i = 0; i < rv.getChildCount(); i++)
-            out.add(String.valueOf(((TextView) rv.getChildAt(i).findViewById(R.id.txtTitle)).getText()));
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            TestSupport.settle();
+            out.add(String.valueOf(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(R.id.txtTitle)).getText()));
+        }
+        rv.scrollToPosition(0);
+        TestSupport.settle();
         return out;
     }
 
@@ -129,10 +134,8 @@ public class SearchProductTest {
         search.findViewById(R.id.btnHantar).performClick();
         TestSupport.settle();
         // Kelantan's six products but the RM 2400 songket
-        List<String> found = titles();
-        assertEquals(5, results().getAdapter().getItemCount());
-        assertFalse(found.contains("Songket Tenun Emas"));
-        assertTrue(found.contains("Wau Bulan Hiasan"));
+        assertEquals(List.of("Kain Batik Terengganu", "Batik Lukis Sutera", "Bakul Rotan", "Wau Bulan Hiasan",
+                "Tikar Mengkuang"), titles());
     }
 
     @Test

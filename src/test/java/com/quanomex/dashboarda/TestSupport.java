@@ -29,7 +29,7 @@ public final class TestSupport {
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
                 .putString("user_id", "1").putString("email", EMAIL).putString("full_name", "Ali bin Abu")
-                .putString("site_id", "5").putString("sitecode", "PBT05")
+                .putString("site_id", "5").putString("sitecode", "SITE005")
                 .putString("sitename", "Pusat Internet Kampung Baru").putString("ic_no", "800101015555")
                 .putString("token", TOKEN).putInt("event_id", 1).commit();
     }

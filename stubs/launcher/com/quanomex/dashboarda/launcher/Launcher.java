@@ -28,6 +28,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -163,8 +164,17 @@ public class Launcher {
                 break;
             }
             case "pull": {
-                View v = find(arg);
+                View v = find(p[0]);
                 SwipeRefreshLayout s = v instanceof SwipeRefreshLayout ? (SwipeRefreshLayout) v : first(v, SwipeRefreshLayout.class);
+                if (s == null || p.length > 1) { // a finger's drag: down from the top, or "up" at the end
+                    float from = p.length > 1 ? v.getHeight() * 0.8f : 10, to = p.length > 1 ? 10 : v.getHeight() * 0.8f;
+                    long t0 = SystemClock.uptimeMillis();
+                    v.dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, from, 0));
+                    for (int i = 1; i <= 10; i++)
+                        v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + i * 10, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, from + (to - from) * i / 10, 0));
+                    v.dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 120, MotionEvent.ACTION_UP, v.getWidth() / 2f, to, 0));
+                    break;
+                }
                 Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
                 f.setAccessible(true);
                 s.setRefreshing(true);
@@ -206,7 +216,7 @@ public class Launcher {
             }
             default:
                 System.out.println("commands: type <id> <text> | ime <id> | tap <text|id> | select <id> <item> | drawer [title]"
-                        + " | menu <title> | back | scroll <id> | pull <id> | wait <s> | location <lat> <lng> | pick <file>"
+                        + " | menu <title> | back | scroll <id> | pull <id> [up] | wait <s> | location <lat> <lng> | pick <file>"
                         + " | shot <file.png> | quit");
         }
         return true;

@@ -1,0 +1,200 @@
+package com.quanomex.dashboarda;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.quanomex.dashboarda.adapter.MyKomunitiRVAdapter;
+import com.quanomex.dashboarda.database.DBKomunitiFeedHelper;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 4 jobs 1-3: the MyKomuniti feed, a post's details and composing a post, against the fake server.
+ *  Ordered by name: the compose test adds a post to the server's feed, so it runs last. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MyKomunitiTest {
+    private MasterMain main;
+
+    @Before
+    public void setUp() {
+        TestSupport.login();
+    }
+
+    /** Opens the main screen, whose first screen is MyKomuniti, and returns the feed list. */
+    private UltimateRecyclerView open() {
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView().findViewById(R.id.my_recycler_view);
+    }
+
+    private static MyKomunitiRVAdapter adapter(UltimateRecyclerView list) {
+        return (MyKomunitiRVAdapter) list.mRecyclerView.getAdapter();
+    }
+
+    private static String ids(UltimateRecyclerView list) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < adapter(list).getAdapterItemCount(); i++) b.append(adapter(list).getItem(i).id).append(' ');
+        return b.toString().trim();
+    }
+
+    private static View row(UltimateRecyclerView list, int pos) {
+        list.mRecyclerView.scrollToPosition(pos);
+        TestSupport.settle();
+        return list.mRecyclerView.getLayoutManager().findViewByPosition(pos);
+    }
+
+    private static String text(View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText()).trim();
+    }
+
+    /** Lets the fragment's 1 s delays pass, then waits for the requests. */
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        TestSupport.settle();
+    }
+
+    private static void pullDown(UltimateRecyclerView list) {
+        list.mRecyclerView.scrollToPosition(0);
+        TestSupport.settle();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int i = 1; i <= 8; i++)
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 50 * i, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 420, 0));
+        // the spinner's animation ends (and calls the refresh listener) when a frame is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            list.draw(canvas);
+            System.out.println("DBG draw " + list.getDrawingTime() + " " + list.mSwipeRefreshLayout.getChildAt(1).getAnimation());
+        }
+        later();
+        later();
+    }
+
+    @Test
+    public void job1FeedListsUserThenAdminPostsOfPageOne() {
+        UltimateRecyclerView list = open();
+        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002", ids(list));
+        View r = row(list, 0);
+        assertEquals("Ceramah kesihatan", text(r, R.id.txtFeedTitle));
+        assertEquals("Jemput hadir ke ceramah kesihatan pada hujung minggu ini di dewan orang ramai.", text(r, R.id.txtFeed));
+        assertEquals("Ali bin Abu", text(r, R.id.txtFeedOleh));
+        assertEquals("2024-06-13 09:00:00", text(r, R.id.txtFeedDateTime));
+        assertEquals("Awam", text(r, R.id.txtFeedMsgType));
+        assertEquals(View.VISIBLE, r.findViewById(R.id.img_content).getVisibility());
+        assertNotNull(((android.widget.ImageView) r.findViewById(R.id.img_small)).getDrawable());
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_content).getVisibility());
+        r = row(list, 10);   // an admin post shows its content under "Pentadbir"
+        assertEquals("Waktu operasi baharu", text(r, R.id.txtFeedTitle));
+        assertEquals("Pusat internet dibuka dari 9 pagi hingga 6 petang mulai bulan ini.", text(r, R.id.txtFeed));
+        assertEquals("Pentadbir Sistem", text(r, R.id.txtFeedOleh));
+        assertEquals("Pentadbir", text(r, R.id.txtFeedMsgType));
+        assertEquals(12, new DBKomunitiFeedHelper(main).getFeeds().size());
+    }
+
+    @Test
+    public void job1ScrollingLoadsNextPageUntilTheLastThenRefreshReloads() {
+        UltimateRecyclerView list = open();
+        row(list, 11);
+        later();
+        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002 3 2 1", ids(list));
+        row(list, 14);   // last page: nothing more is asked for
+        later();
+        assertEquals(15, adapter(list).getAdapterItemCount());
+        pullDown(list);
+        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002", ids(list));
+    }
+
+    @Test
+    public void job1OfflineShowsCachedPostsNewestFirst() {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UltimateRecyclerView list = open();
+        assertEquals("13 12 1001 11 10 9 8 7 6 5 1002 4", ids(list));
+        assertEquals("Pentadbir", text(row(list, 2), R.id.txtFeedMsgType));
+    }
+
+    /** Taps row pos of the list and opens the details screen it asks for. */
+    private MyKomuniti_Details tapRow(UltimateRecyclerView list, int pos) {
+        row(list, pos).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyKomuniti_Details.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MyKomuniti_Details.class, intent).setup().get();
+    }
+
+    @Test
+    public void job2PostDetailsShowTypeAuthorAndImages() {
+        UltimateRecyclerView list = open();
+        MyKomuniti_Details d = tapRow(list, 0);
+        View root = d.findViewById(android.R.id.content);
+        assertEquals("Ceramah kesihatan", text(root, R.id.txtFeedTitle));
+        assertEquals("Jemput hadir ke ceramah kesihatan pada hujung minggu ini di dewan orang ramai.", text(root, R.id.txtFeed));
+        assertEquals("Awam", text(root, R.id.txtFeedMsgType));
+        assertEquals("2024-06-13 09:00:00", text(root, R.id.txtMsgDateTime));
+        assertEquals("Ali bin Abu", text(root, R.id.txtFeedOleh));
+        assertEquals(1, ((ViewPager) d.findViewById(R.id.mViewPager)).getAdapter().getCount());
+
+        d = tapRow(list, 11);
+        root = d.findViewById(android.R.id.content);
+        assertEquals("Penyelenggaraan sistem", text(root, R.id.txtFeedTitle));
+        assertEquals("Pentadbir", text(root, R.id.txtFeedMsgType));
+        assertEquals("Pentadbir Sistem", text(root, R.id.txtFeedOleh));
+        assertEquals("Sistem akan diselenggara pada hari Ahad.", text(root, R.id.txtFeed));
+    }
+
+    @Test
+    public void job3ComposeSendsAPostThatTheFeedThenShows() {
+        UltimateRecyclerView list = open();
+        ((View) list.getParent()).findViewById(R.id.fab).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyKomunitiCompose.class.getName(), intent.getComponent().getClassName());
+        MyKomunitiCompose c = Robolectric.buildActivity(MyKomunitiCompose.class, intent).setup().get();
+        assertEquals("Tulis Pengumuman", String.valueOf(c.getSupportActionBar().getTitle()));
+
+        c.findViewById(R.id.btnSend).performClick();   // empty: the server refuses it
+        TestSupport.settle();
+        assertEquals("Sila isi tajuk dan kandungan", ShadowToast.getTextOfLatestToast());
+        assertTrue(!c.isFinishing());
+
+        ((EditText) c.findViewById(R.id.etTitle)).setText("Kenduri kahwin");
+        ((EditText) c.findViewById(R.id.etContent)).setText("Semua dijemput hadir ke majlis kami.");
+        c.findViewById(R.id.btnSend).performClick();
+        TestSupport.settle();
+        assertEquals("Pengumuman anda telah dihantar", ShadowToast.getTextOfLatestToast());
+        assertTrue(c.isFinishing());
+
+        pullDown(list);
+        View r = row(list, 0);
+        assertEquals("Kenduri kahwin", text(r, R.id.txtFeedTitle));
+        assertEquals("Semua dijemput hadir ke majlis kami.", text(r, R.id.txtFeed));
+        assertEquals("Ali bin Abu", text(r, R.id.txtFeedOleh));
+    }
+}

@@ -1,0 +1,156 @@
+package com.quanomex.dashboarda;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 5 jobs 4-5: the MySkool inbox and a post's details, against the fake server. */
+@RunWith(RobolectricTestRunner.class)
+public class MySkoolTest {
+    private MasterMain main;
+    private View page;
+
+    @Before
+    public void setUp() {
+        TestSupport.login();
+    }
+
+    /** Opens MySkool from the drawer and returns its list. */
+    private RecyclerView open() {
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mySkool, 0);
+        TestSupport.settle();
+        page = main.getSupportFragmentManager().findFragmentByTag("MySkool").getView();
+        return list();
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) ((ViewGroup) page.findViewById(R.id.my_recycler_view)).getChildAt(1);
+    }
+
+    private static String text(View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
+    }
+
+    /** The titles of all rows, binding each in turn. */
+    private String titles() {
+        RecyclerView rv = list();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            TestSupport.settle();
+            b.append(text(rv.getLayoutManager().findViewByPosition(i), R.id.txtFeedTitle)).append('|');
+        }
+        return b.toString();
+    }
+
+    /** Drags the list by dy pixels as a finger would (positive: pull down at the top). */
+    private void drag(float dy) {
+        View ptr = page.findViewById(R.id.my_recycler_view);
+        RecyclerView rv = list();
+        rv.scrollToPosition(dy < 0 ? rv.getAdapter().getItemCount() - 1 : 0);
+        TestSupport.settle();
+        long t = SystemClock.uptimeMillis();
+        float y = dy > 0 ? 20 : ptr.getHeight() - 20;
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= 4; i++)
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
+        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
+        TestSupport.settle();
+    }
+
+    private static final String PAGE1 = "Pemeriksaan gigi|Kelas tambahan|Lawatan sambil belajar|Yuran tambahan|Cuti peristiwa|";
+
+    @Test
+    public void inboxListsFirstPageNewestFirst() {
+        RecyclerView rv = open();
+        assertEquals(PAGE1, titles());
+        rv.scrollToPosition(2);
+        TestSupport.settle();
+        View row = rv.getLayoutManager().findViewByPosition(2);
+        assertEquals("Lawatan ke Zoo Negara untuk murid tahun 4.", text(row, R.id.txtFeed).trim());
+        assertEquals("SK Bukit Indah", text(row, R.id.txtFeedOleh));
+        assertEquals("2018-06-05 08:34:00", text(row, R.id.txtFeedDateTime));
+        assertEquals("Me", text(row, R.id.txtFeedMsgType));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.img_content).getVisibility());
+        assertNotNull(((ImageView) row.findViewById(R.id.img_small)).getDrawable());
+    }
+
+    @Test
+    public void pullUpAddsNextPageOncePullDownReloadsFirst() {
+        open();
+        drag(-400);
+        assertEquals(PAGE1 + "Hari Sukan|Mesyuarat PIBG|", titles());
+        drag(-400);   // after the last page nothing is added again
+        assertEquals(7, list().getAdapter().getItemCount());
+        drag(400);
+        assertEquals(PAGE1, titles());
+    }
+
+    @Test
+    public void offlineShowsCachedPosts() {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        assertEquals(PAGE1, titles());
+    }
+
+    /** Taps row pos and opens the details screen it asks for. */
+    private MySkool_Details tapRow(int pos) {
+        RecyclerView rv = list();
+        rv.scrollToPosition(pos);
+        TestSupport.settle();
+        rv.getLayoutManager().findViewByPosition(pos).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(MySkool_Details.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MySkool_Details.class, intent).setup().get();
+    }
+
+    @Test
+    public void postDetailsShowTextAuthorAndImages() {
+        open();
+        drag(-400);
+        MySkool_Details d = tapRow(6);   // "Mesyuarat PIBG": two images
+        View root = d.findViewById(android.R.id.content);
+        assertEquals("MySkool Selanjutnya", String.valueOf(d.getSupportActionBar().getTitle()));
+        assertEquals("Mesyuarat PIBG", text(root, R.id.txtFeedTitle));
+        assertEquals("Mesyuarat agung PIBG akan diadakan pada hari Sabtu di dewan sekolah.", text(root, R.id.txtFeed).trim());
+        assertEquals("2018-06-01 08:30:00", text(root, R.id.txtMsgDateTime));
+        assertEquals("Cikgu Aminah", text(root, R.id.txtFeedOleh));
+        ViewPager pager = d.findViewById(R.id.mViewPager);
+        assertEquals(2, pager.getAdapter().getCount());
+        d.findViewById(R.id.right_nav).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        d.findViewById(R.id.left_nav).performClick();
+        assertEquals(0, pager.getCurrentItem());
+
+        d = tapRow(2);                   // "Lawatan sambil belajar": one image, shown without arrows
+        pager = d.findViewById(R.id.mViewPager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.GONE, d.findViewById(R.id.left_nav).getVisibility());
+        assertEquals(View.GONE, tapRow(0).findViewById(R.id.mViewPager).getVisibility());
+    }
+}
