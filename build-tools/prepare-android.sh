@@ -30,5 +30,5 @@ if [ -f "$T/monitor/monitor-1.8.0.aar" ] && [ ! -f "$T/monitor/classes.jar" ]; t
   unzip -q -o "$T/monitor/monitor-1.8.0.aar" classes.jar -d "$T/monitor"
 fi
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
+  -S src/main/res -A src/main/assets "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$T/resources.ap_"

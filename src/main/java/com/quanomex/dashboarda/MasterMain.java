@@ -278,6 +278,8 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
             } else if (id == R.id.action_about) {
                 Intent in = new Intent(MasterMain.this, About.class);
                 startActivity(in);
+                mDrawer.closeDrawer(GravityCompat.START);
+                return true;
             } else if(id == R.id.action_logout) {
                 // All session values (user_id, token, names) are wiped before LoginActivity
                 // starts.

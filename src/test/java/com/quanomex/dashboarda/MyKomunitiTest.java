@@ -2,8 +2,6 @@ package com.quanomex.dashboarda;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -87,12 +86,16 @@ public class MyKomunitiTest {
         for (int i = 1; i <= 8; i++)
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 50 * i, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 420, 0));
-        // the spinner's animation ends (and calls the refresh listener) when a frame is drawn
-        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            list.draw(canvas);
-            System.out.println("DBG draw " + list.getDrawingTime() + " " + list.mSwipeRefreshLayout.getChildAt(1).getAnimation());
+        // Robolectric runs the spinner's animation but never calls the view's onAnimationEnd, where
+        // SwipeRefreshLayout calls its refresh listener; end it as a drawn frame would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        try {
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            for (int i = 0; i < list.mSwipeRefreshLayout.getChildCount(); i++)
+                if (list.mSwipeRefreshLayout.getChildAt(i) != list.mRecyclerView) end.invoke(list.mSwipeRefreshLayout.getChildAt(i));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
         later();
         later();

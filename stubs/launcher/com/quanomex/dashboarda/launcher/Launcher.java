@@ -256,7 +256,7 @@ public class Launcher {
                 Thread.sleep(30);
             } catch (InterruptedException ignored) {
             }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
     }
 
