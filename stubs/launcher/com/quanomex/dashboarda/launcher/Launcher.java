@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -46,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h800dp")
 public class Launcher {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Application app;
@@ -145,7 +149,7 @@ public class Launcher {
                 Toolbar t = first(a.getWindow().getDecorView(), Toolbar.class);
                 MenuItem mi = item(t.getMenu(), arg);
                 if (mi.getActionView() != null && mi.getActionView().hasOnClickListeners()) tap(mi.getActionView());
-                else a.onOptionsItemSelected(mi);
+                else a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, mi);
                 break;
             }
             case "back": {
@@ -160,7 +164,8 @@ public class Launcher {
                 if (r != null) {
                     r.scrollToPosition(r.getAdapter().getItemCount() - 1);
                     r.scrollBy(0, 10000);
-                } else ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+                } else if (v instanceof AbsListView) ((AbsListView) v).setSelection(((AbsListView) v).getCount() - 1);
+                else v.scrollBy(0, v.getHeight());
                 break;
             }
             case "pull": {
@@ -344,7 +349,7 @@ public class Launcher {
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
-            if (c.hasOnClickListeners() || c instanceof CompoundButton) {
+            if (c.hasOnClickListeners() || c.isClickable()) {
                 c.performClick();
                 return;
             }
@@ -411,7 +416,7 @@ public class Launcher {
     }
 
     private void texts(View v, StringBuilder out, String indent) {
-        if (!v.isShown()) return;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return; // hidden, or off the screen
         String id = v.getId() > 0 ? idName(v.getId()) : "";
         if (v instanceof TextView) {
             TextView tv = (TextView) v;

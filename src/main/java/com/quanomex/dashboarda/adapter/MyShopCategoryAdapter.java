@@ -43,7 +43,8 @@ public class MyShopCategoryAdapter extends BaseAdapter implements SpinnerAdapter
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-            rowView = mActivity.getLayoutInflater().inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
+            rowView = mActivity.getLayoutInflater()
+                    .inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
         }
         ((TextView) rowView.findViewById(android.R.id.text1)).setText(list.get(position).name);
         return rowView;

@@ -67,8 +67,8 @@ public class MyShopPopularAdapter extends UltimateViewAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Footer (load-more) rows are the library's own holders and are left as they are.
-        if (holder instanceof DataObjectHolder && position < mDataset.size()) {
+        // A pull-to-refresh clears the list before the new page arrives; rows out of range wait for it.
+        if (position < mDataset.size()) {
             DataObjectHolder row = (DataObjectHolder) holder;
             MyShopProduct product = mDataset.get(position);
             row.txtTitle.setText(product.title);
@@ -76,7 +76,8 @@ public class MyShopPopularAdapter extends UltimateViewAdapter {
             row.ratingBar.setRating(product.rating_count);
             row.txtCount.setText(mContext.getString(R.string.strShopCounts, product.comment_count, product.viewer_count));
             // A product without photos has an empty main_photo, which shows the placeholder.
-            Glide.with(mContext).load(product.main_photo).placeholder(R.drawable.myshop_no_photo).into(row.imgProduct);
+            Glide.with(mContext).load(product.main_photo).placeholder(R.drawable.myshop_no_photo)
+                    .into(row.imgProduct);
         }
     }
 
