@@ -78,7 +78,8 @@ public class MyKomunitiTest {
         TestSupport.settle();
     }
 
-    private static void pullDown(UltimateRecyclerView list) {
+    /** Pulls the list down from its top as a finger would, then waits for the reload. */
+    static void pullDown(UltimateRecyclerView list) {
         list.mRecyclerView.scrollToPosition(0);
         TestSupport.settle();
         long t = SystemClock.uptimeMillis();

@@ -1,0 +1,78 @@
+package com.quanomex.dashboarda;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.quanomex.dashboarda.fragment.NotificationFragment;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 4 job 7: the notices list, marking a notice read and opening its module, against the fake server.
+ *  Ordered by name: the second test marks notices read on the server. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class NotificationTest {
+    private MasterMain main;
+
+    private Fragment shown() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    /** Logs in, opens the main screen and taps the toolbar's notification action; returns the list. */
+    private UltimateRecyclerView open() {
+        TestSupport.login();
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        TestSupport.settle();
+        ((View) main.findViewById(R.id.txtNoti).getParent()).performClick();
+        TestSupport.settle();
+        assertTrue(shown() instanceof NotificationFragment);
+        return shown().getView().findViewById(R.id.ultRV);
+    }
+
+    private static View row(UltimateRecyclerView list, int pos) {
+        list.mRecyclerView.scrollToPosition(pos);
+        TestSupport.settle();
+        return list.mRecyclerView.getLayoutManager().findViewByPosition(pos);
+    }
+
+    private static String text(View v, int id) {
+        return String.valueOf(((TextView) v.findViewById(id)).getText());
+    }
+
+    @Test
+    public void job7aNoticesListNewestFirstWithUnreadShaded() {
+        UltimateRecyclerView list = open();
+        assertEquals(4, list.mRecyclerView.getAdapter().getItemCount());
+        View r = row(list, 0);
+        assertEquals("Pentadbir Sistem menghantar mesej kepada anda: Sila kemas kini rekod kesihatan anda.", text(r, R.id.txtMsgTitle));
+        assertEquals("2024-06-10 10:00:00", text(r, R.id.txtMsgRespond));
+        assertTrue(r.findViewById(R.id.rlNotificationRvItem).getBackground() != null);
+        assertNull(row(list, 3).findViewById(R.id.rlNotificationRvItem).getBackground());
+    }
+
+    @Test
+    public void job7bTappingANoticeMarksItReadAndAMyHealthNoticeOpensMyHealth() {
+        UltimateRecyclerView list = open();
+        row(list, 1).performClick();            // a site notice: marked read, the list stays
+        TestSupport.settle();
+        assertTrue(shown() instanceof NotificationFragment);
+
+        list = open();                          // the server now has it read
+        assertNull(row(list, 1).findViewById(R.id.rlNotificationRvItem).getBackground());
+        row(list, 0).performClick();            // a "My Health" module notice
+        TestSupport.settle();
+        assertTrue(shown() instanceof MyHealthTabs);
+        assertEquals("My Health", String.valueOf(main.getSupportActionBar().getTitle()));
+    }
+}
