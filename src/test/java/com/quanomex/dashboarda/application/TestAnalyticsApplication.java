@@ -1,15 +1,19 @@
 package com.quanomex.dashboarda.application;
 
-import com.squareup.picasso.Picasso;
+import android.content.pm.ProviderInfo;
+
+import com.squareup.picasso.PicassoProvider;
 
 /**
  * Robolectric runs this in place of AnalyticsApplication (tests and the start command). On a device
- * Picasso's manifest provider hands Picasso the context; Robolectric creates no providers.
+ * the manifest's PicassoProvider hands Picasso the context; Robolectric creates no providers.
  */
 public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        ProviderInfo info = new ProviderInfo();
+        info.authority = getPackageName() + ".com.squareup.picasso";
+        new PicassoProvider().attachInfo(this, info);
     }
 }
