@@ -12,6 +12,7 @@ import json
 import os
 import re
 import secrets
+import signal
 import sys
 import threading
 import time
@@ -792,6 +793,7 @@ def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else 18080
     ThreadingHTTPServer.allow_reuse_address = True
     srv = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    signal.signal(signal.SIGTERM, lambda *_: sys.exit(0))  # a plain stop when the build ends
     print("fake server on 127.0.0.1:%d" % port, flush=True)
     srv.serve_forever()
 
