@@ -262,6 +262,9 @@ public class Launcher {
             } catch (InterruptedException ignored) {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            // a drawer slides in computeScroll, which only drawing calls, and nothing draws here
+            DrawerLayout drawer = stack.isEmpty() ? null : first(top().getWindow().getDecorView(), DrawerLayout.class);
+            if (drawer != null) drawer.computeScroll();
         }
     }
 
