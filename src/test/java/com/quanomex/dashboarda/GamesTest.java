@@ -3,7 +3,6 @@ package com.quanomex.dashboarda;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,9 +12,9 @@ import com.quanomex.dashboarda.fragment.GamesFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,16 +29,14 @@ public class GamesTest {
     @Before
     public void setUp() {
         TestSupport.login();
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_games, 0);
-        TestSupport.settle();
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_games);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof GamesFragment);
         root = main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
     }
 
     private String rowText(UltimateRecyclerView list, int pos, int id) {
-        return String.valueOf(((TextView) list.mRecyclerView.getLayoutManager().findViewByPosition(pos).findViewById(id)).getText());
+        return text(list.mRecyclerView.getLayoutManager().findViewByPosition(pos), id);
     }
 
     @Test
@@ -51,7 +48,7 @@ public class GamesTest {
         assertEquals("Pemain 1", rowText(list, 0, R.id.txtName));
         assertEquals("1500", rowText(list, 0, R.id.txtScore));
 
-        MyKomunitiTest.pullDown(list);
+        TestSupport.pullDown(list);
         assertEquals(10, list.mRecyclerView.getAdapter().getItemCount());
     }
 

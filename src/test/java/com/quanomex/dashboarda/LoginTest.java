@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import static com.quanomex.dashboarda.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,11 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 2 job 7 (splash) and issue 3 job 1 (login), against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    private static SharedPreferences prefs() {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE);
-    }
 
     /** The next activity started, skipping the phone-state permission request. */
     private static String started(Activity a) {

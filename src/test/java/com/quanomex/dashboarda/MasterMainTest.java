@@ -49,20 +49,17 @@ public class MasterMainTest {
 
     /** Logs in as the second seeded user instead: Kospen status off, two unread notices. */
     private static void loginSiti() {
-        Context c = RuntimeEnvironment.getApplication();
-        c.getSharedPreferences(c.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
+        TestSupport.prefs().edit()
                 .putString("user_id", "2").putString("full_name", "Siti binti Omar").putString("token", "tok-siti").commit();
     }
 
     private MasterMain open() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain();
         return main;
     }
 
     private void drawer(int id) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        TestSupport.settle();
+        TestSupport.drawer(main, id);
     }
 
     /** Draws the screen for 1.5 s of frames, so the drawer's slide animation runs to its end. */

@@ -2,22 +2,17 @@ package com.quanomex.dashboarda;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.quanomex.dashboarda.TestSupport.row;
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 6 jobs 1-2: MyHealth's blood-pressure and body-weight tabs against the fake server. */
@@ -27,35 +22,18 @@ public class MyHealthTest {
 
     /** Logs in, opens MyHealth from the drawer and returns the tab page of the given section. */
     private View openTab(int section) {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myHealth, 0);
-        TestSupport.settle();
-        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MyHealth");
-        for (Fragment f : tabs.getChildFragmentManager().getFragments())
-            if (f.getArguments().getInt("myhealth_section") == section) return f.getView();
-        throw new AssertionError("no tab " + section);
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_myHealth);
+        return TestSupport.tabPage(main, "MyHealth", "myhealth_section", section);
     }
 
     private static RecyclerView list(View page) {
-        return (RecyclerView) ((ViewGroup) page.findViewById(R.id.my_recycler_view)).getChildAt(1);
+        return TestSupport.ptrList(page.findViewById(R.id.my_recycler_view));
     }
 
     /** Drags the list by dy pixels as a finger would (positive: pull down at the top). */
     private static void drag(View page, float dy) {
-        View ptr = page.findViewById(R.id.my_recycler_view);
-        if (dy < 0) {
-            RecyclerView rv = list(page);
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            TestSupport.settle();
-        }
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 20 : ptr.getHeight() - 20;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 4; i++)
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
-        TestSupport.settle();
+        TestSupport.drag(page.findViewById(R.id.my_recycler_view), dy);
     }
 
     @Test
@@ -92,12 +70,12 @@ public class MyHealthTest {
         RecyclerView rv = list(openTab(1));
         // rows newest first: 119/77 "Optimal", 150/95 "Hyper 1", 138/88 "Tinggi" shown on #FFC107,
         // 162/102 "Hyper 2"
-        assertEquals("119/77 Optimal", status(rowAt(rv, 1)));
-        assertEquals("150/95 Hyper 1", status(rowAt(rv, 2)));
-        View high = rowAt(rv, 4);
+        assertEquals("119/77 Optimal", status(row(rv, 1)));
+        assertEquals("150/95 Hyper 1", status(row(rv, 2)));
+        View high = row(rv, 4);
         assertEquals("138/88 Tinggi", status(high));
         assertEquals(0xFFFFC107, ((ColorDrawable) high.findViewById(R.id.llBgDateTime).getBackground()).getColor());
-        assertEquals("162/102 Hyper 2", status(rowAt(rv, 7)));
+        assertEquals("162/102 Hyper 2", status(row(rv, 7)));
     }
 
     @Test
@@ -131,15 +109,5 @@ public class MyHealthTest {
 
     private static String status(View row) {
         return text(row, R.id.txtmmhg) + " " + text(row, R.id.txtStatus);
-    }
-
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
-    }
-
-    private static View rowAt(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        TestSupport.settle();
-        return rv.getLayoutManager().findViewByPosition(position);
     }
 }

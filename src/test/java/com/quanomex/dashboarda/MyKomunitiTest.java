@@ -3,13 +3,9 @@ package com.quanomex.dashboarda;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quanomex.dashboarda.adapter.MyKomunitiRVAdapter;
@@ -25,9 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-
+import static com.quanomex.dashboarda.TestSupport.later;
+import static com.quanomex.dashboarda.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,8 +42,7 @@ public class MyKomunitiTest {
 
     /** Opens the main screen, whose first screen is MyKomuniti, and returns the feed list. */
     private UltimateRecyclerView open() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain();
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView().findViewById(R.id.my_recycler_view);
     }
 
@@ -63,43 +57,11 @@ public class MyKomunitiTest {
     }
 
     private static View row(UltimateRecyclerView list, int pos) {
-        list.mRecyclerView.scrollToPosition(pos);
-        TestSupport.settle();
-        return list.mRecyclerView.getLayoutManager().findViewByPosition(pos);
+        return TestSupport.row(list.mRecyclerView, pos);
     }
 
     private static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText()).trim();
-    }
-
-    /** Lets the fragment's 1 s delays pass, then waits for the requests. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        TestSupport.settle();
-    }
-
-    /** Pulls the list down from its top as a finger would, then waits for the reload. */
-    static void pullDown(UltimateRecyclerView list) {
-        list.mRecyclerView.scrollToPosition(0);
-        TestSupport.settle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int i = 1; i <= 8; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 50 * i, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 420, 0));
-        // Robolectric runs the spinner's animation but never calls the view's onAnimationEnd, where
-        // SwipeRefreshLayout calls its refresh listener; end it as a drawn frame would.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        try {
-            Method end = View.class.getDeclaredMethod("onAnimationEnd");
-            end.setAccessible(true);
-            for (int i = 0; i < list.mSwipeRefreshLayout.getChildCount(); i++)
-                if (list.mSwipeRefreshLayout.getChildAt(i) != list.mRecyclerView) end.invoke(list.mSwipeRefreshLayout.getChildAt(i));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        later();
-        later();
+        return TestSupport.text(v, id).trim();
     }
 
     @Test
@@ -148,10 +110,7 @@ public class MyKomunitiTest {
 
     /** Taps row pos of the list and opens the details screen it asks for. */
     private MyKomuniti_Details tapRow(UltimateRecyclerView list, int pos) {
-        row(list, pos).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MyKomuniti_Details.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MyKomuniti_Details.class, intent).setup().get();
+        return TestSupport.tapRow(main, list.mRecyclerView, pos, MyKomuniti_Details.class);
     }
 
     @Test

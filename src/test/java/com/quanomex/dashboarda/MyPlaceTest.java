@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -53,8 +52,7 @@ public class MyPlaceTest {
     /** The MyPlace token as MyPlaceFragment gets it, saved in the session (for screens opened alone). */
     static String myPlaceToken(Context app) throws Exception {
         String token = new JSONObject(new Webservice(app).myPlaceLogin(TestSupport.TOKEN)).getString("token");
-        app.getSharedPreferences(app.getString(R.string.sessionString), Context.MODE_PRIVATE).edit()
-                .putString("myplace_token", token).commit();
+        TestSupport.prefs().edit().putString("myplace_token", token).commit();
         return token;
     }
 
@@ -73,10 +71,8 @@ public class MyPlaceTest {
     private View openMap(double lat, double lng) {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myPlace, 0);
-        TestSupport.settle();
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_myPlace);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);
         fix.setLongitude(lng);

@@ -2,19 +2,12 @@ package com.quanomex.dashboarda;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
@@ -25,9 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,28 +30,19 @@ public class MyShopTest {
 
     /** Opens MyShop from the drawer of the logged-in main screen. */
     private void open() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myShop, 0);
-        TestSupport.settle();
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_myShop);
     }
 
     /** Selects a tab as a tap on it would and returns its page. */
     private View tab(int section) {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(section).select();
         TestSupport.settle();
-        Fragment tabs = main.getSupportFragmentManager().findFragmentByTag("MyShop");
-        for (Fragment f : tabs.getChildFragmentManager().getFragments())
-            if (f.getArguments().getInt("myshop_section") == section) return f.getView();
-        throw new AssertionError("no tab " + section);
+        return TestSupport.tabPage(main, "MyShop", "myshop_section", section);
     }
 
     private static RecyclerView list(View page) {
         return ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mRecyclerView;
-    }
-
-    private static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
     }
 
     private static void scrollToEnd(RecyclerView rv) {
@@ -107,21 +89,10 @@ public class MyShopTest {
         scrollToEnd(rv);
         assertEquals(12, rv.getAdapter().getItemCount()); // last page reached
 
-        rv.scrollToPosition(0);
-        TestSupport.settle();
-        View swipe = ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mSwipeRefreshLayout;
-        long t = SystemClock.uptimeMillis();
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int i = 1; i <= 8; i++)
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 60 * i, 0));
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 500, 0));
-        // Robolectric draws no frames: end the spinner's move into place, which calls onRefresh
-        Method end = View.class.getDeclaredMethod("onAnimationEnd");
-        end.setAccessible(true);
-        for (int i = 0; i < ((ViewGroup) swipe).getChildCount(); i++)
-            if (((ViewGroup) swipe).getChildAt(i) instanceof ImageView) end.invoke(((ViewGroup) swipe).getChildAt(i));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // the tab's 1 s delay
-        TestSupport.settle();
+        ViewGroup swipe = ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mSwipeRefreshLayout;
+        TestSupport.swipeDown(rv, swipe, 60);
+        TestSupport.endSpinner(swipe);
+        TestSupport.later(); // the tab's 1 s delay
         assertEquals(10, rv.getAdapter().getItemCount());
         assertEquals("Selendang Chiffon", text(rv.getLayoutManager().findViewByPosition(0), R.id.txtTitle));
     }

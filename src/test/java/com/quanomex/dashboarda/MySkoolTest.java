@@ -1,25 +1,20 @@
 package com.quanomex.dashboarda;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.quanomex.dashboarda.TestSupport.row;
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,47 +32,27 @@ public class MySkoolTest {
 
     /** Opens MySkool from the drawer and returns its list. */
     private RecyclerView open() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mySkool, 0);
-        TestSupport.settle();
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_mySkool);
         page = main.getSupportFragmentManager().findFragmentByTag("MySkool").getView();
         return list();
     }
 
     private RecyclerView list() {
-        return (RecyclerView) ((ViewGroup) page.findViewById(R.id.my_recycler_view)).getChildAt(1);
-    }
-
-    private static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
+        return TestSupport.ptrList(page.findViewById(R.id.my_recycler_view));
     }
 
     /** The titles of all rows, binding each in turn. */
     private String titles() {
         RecyclerView rv = list();
         StringBuilder b = new StringBuilder();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            TestSupport.settle();
-            b.append(text(rv.getLayoutManager().findViewByPosition(i), R.id.txtFeedTitle)).append('|');
-        }
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) b.append(text(row(rv, i), R.id.txtFeedTitle)).append('|');
         return b.toString();
     }
 
     /** Drags the list by dy pixels as a finger would (positive: pull down at the top). */
     private void drag(float dy) {
-        View ptr = page.findViewById(R.id.my_recycler_view);
-        RecyclerView rv = list();
-        rv.scrollToPosition(dy < 0 ? rv.getAdapter().getItemCount() - 1 : 0);
-        TestSupport.settle();
-        long t = SystemClock.uptimeMillis();
-        float y = dy > 0 ? 20 : ptr.getHeight() - 20;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 4; i++)
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y + dy * i / 4, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y + dy, 0));
-        TestSupport.settle();
+        TestSupport.drag(page.findViewById(R.id.my_recycler_view), dy);
     }
 
     private static final String PAGE1 = "Pemeriksaan gigi|Kelas tambahan|Lawatan sambil belajar|Yuran tambahan|Cuti peristiwa|";
@@ -119,13 +94,7 @@ public class MySkoolTest {
 
     /** Taps row pos and opens the details screen it asks for. */
     private MySkool_Details tapRow(int pos) {
-        RecyclerView rv = list();
-        rv.scrollToPosition(pos);
-        TestSupport.settle();
-        rv.getLayoutManager().findViewByPosition(pos).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MySkool_Details.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MySkool_Details.class, intent).setup().get();
+        return TestSupport.tapRow(main, list(), pos, MySkool_Details.class);
     }
 
     @Test

@@ -3,16 +3,13 @@ package com.quanomex.dashboarda;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quanomex.dashboarda.adapter.MySoalRVAdapter;
@@ -28,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
+import static com.quanomex.dashboarda.TestSupport.later;
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -47,10 +45,8 @@ public class MySoalTest {
 
     /** Opens MySoal from the drawer and returns its list. */
     private UltimateRecyclerView open() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mySoal, 0);
-        TestSupport.settle();
+        main = TestSupport.startMain();
+        TestSupport.drawer(main, R.id.nav_mySoal);
         return main.getSupportFragmentManager().findFragmentByTag("MySoal").getView().findViewById(R.id.my_recycler_view);
     }
 
@@ -62,16 +58,6 @@ public class MySoalTest {
         StringBuilder b = new StringBuilder();
         for (int i = 0; i < adapter(list).getAdapterItemCount(); i++) b.append(adapter(list).getItem(i).mail.id).append(' ');
         return b.toString().trim();
-    }
-
-    /** Lets the fragment's 1 s delays pass, then waits for the requests. */
-    private static void later() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        TestSupport.settle();
-    }
-
-    private static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
     }
 
     @Test
@@ -103,13 +89,7 @@ public class MySoalTest {
         later();
         assertEquals(7, adapter(list).getAdapterItemCount());
 
-        list.mRecyclerView.scrollToPosition(0);
-        TestSupport.settle();
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int i = 1; i <= 8; i++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 20 + 50 * i, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 420, 0));
+        TestSupport.swipeDown(list.mRecyclerView, list, 50);
         assertTrue(list.mSwipeRefreshLayout.isRefreshing());
         // Robolectric never ends the spinner's animation, whose end calls the refresh listener
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -131,12 +111,7 @@ public class MySoalTest {
 
     /** Taps row pos of the list and opens the details screen it asks for. */
     private MySoal_Details tapRow(UltimateRecyclerView list, int pos) {
-        list.mRecyclerView.scrollToPosition(pos);
-        TestSupport.settle();
-        list.mRecyclerView.getLayoutManager().findViewByPosition(pos).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(MySoal_Details.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(MySoal_Details.class, intent).setup().get();
+        return TestSupport.tapRow(main, list.mRecyclerView, pos, MySoal_Details.class);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.quanomex.dashboarda;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quanomex.dashboarda.fragment.NotificationFragment;
@@ -11,9 +10,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +31,7 @@ public class NotificationTest {
     /** Logs in, opens the main screen and taps the toolbar's notification action; returns the list. */
     private UltimateRecyclerView open() {
         TestSupport.login();
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain();
         ((View) main.findViewById(R.id.txtNoti).getParent()).performClick();
         TestSupport.settle();
         assertTrue(shown() instanceof NotificationFragment);
@@ -41,13 +39,7 @@ public class NotificationTest {
     }
 
     private static View row(UltimateRecyclerView list, int pos) {
-        list.mRecyclerView.scrollToPosition(pos);
-        TestSupport.settle();
-        return list.mRecyclerView.getLayoutManager().findViewByPosition(pos);
-    }
-
-    private static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
+        return TestSupport.row(list.mRecyclerView, pos);
     }
 
     @Test

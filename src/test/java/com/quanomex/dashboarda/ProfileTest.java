@@ -14,11 +14,11 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,8 +34,7 @@ public class ProfileTest {
     @Before
     public void logIn() {
         TestSupport.login();
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain();
     }
 
     /** Opens the Profile screen from the drawer header's link, as the user does. */
@@ -152,9 +151,5 @@ public class ProfileTest {
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500 - step * items / 2, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500 - step * items, 0));
-    }
-
-    private static String text(View root, int id) {
-        return String.valueOf(((TextView) root.findViewById(id)).getText());
     }
 }

@@ -45,8 +45,7 @@ public class QuizTest {
 
     /** Opens the main screen (MyKomuniti first) and returns the quiz banner. */
     private View banner() {
-        main = Robolectric.buildActivity(MasterMain.class).setup().get();
-        TestSupport.settle();
+        main = TestSupport.startMain();
         return main.findViewById(R.id.quiz_banner);
     }
 

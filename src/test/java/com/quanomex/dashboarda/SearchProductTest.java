@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -41,17 +40,13 @@ public class SearchProductTest {
     }
 
     private RecyclerView results() {
-        return (RecyclerView) ((ViewGroup) search.findViewById(R.id.my_recyclerview_activity)).getChildAt(1);
+        return TestSupport.ptrList(search.findViewById(R.id.my_recyclerview_activity));
     }
 
     private List<String> titles() {
         List<String> out = new ArrayList<>();
         RecyclerView rv = results();
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            rv.scrollToPosition(i);
-            TestSupport.settle();
-            out.add(String.valueOf(((TextView) rv.getLayoutManager().findViewByPosition(i).findViewById(R.id.txtTitle)).getText()));
-        }
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) out.add(TestSupport.text(TestSupport.row(rv, i), R.id.txtTitle));
         rv.scrollToPosition(0);
         TestSupport.settle();
         return out;
@@ -63,17 +58,7 @@ public class SearchProductTest {
 
     /** Drags the results list up at its end as a finger would. */
     private void pullUp() {
-        RecyclerView rv = results();
-        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-        TestSupport.settle();
-        View ptr = search.findViewById(R.id.my_recyclerview_activity);
-        long t = SystemClock.uptimeMillis();
-        float y = ptr.getHeight() - 20;
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-        for (int i = 1; i <= 4; i++)
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, y - 100 * i, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y - 400, 0));
-        TestSupport.settle();
+        TestSupport.drag(search.findViewById(R.id.my_recyclerview_activity), -400);
     }
 
     @Test
