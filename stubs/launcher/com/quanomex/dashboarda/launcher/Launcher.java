@@ -262,10 +262,15 @@ public class Launcher {
             } catch (InterruptedException ignored) {
             }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            // a drawer slides in computeScroll, which only drawing calls, and nothing draws here
-            DrawerLayout drawer = stack.isEmpty() ? null : first(top().getWindow().getDecorView(), DrawerLayout.class);
-            if (drawer != null) drawer.computeScroll();
+            if (!stack.isEmpty()) scrolls(top().getWindow().getDecorView());
         }
+    }
+
+    /** Drawers and pagers slide in computeScroll, which only drawing calls, and nothing draws here. */
+    private static void scrolls(View v) {
+        v.computeScroll();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) scrolls(((ViewGroup) v).getChildAt(i));
     }
 
     /** Starts what the top activity asked for and removes finished activities; true when anything changed. */
