@@ -85,8 +85,8 @@ public class Launcher {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launch, 0).get(0);
-        open(launch.setClassName(app, info.activityInfo.name), null, -1);
-        show("start");
+        open(launch.setClassName(app, info.activityInfo.name));
+        show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -99,7 +99,7 @@ public class Launcher {
             } catch (Throwable e) {
                 System.out.println("error: " + e);
             }
-            show(null);
+            show();
         }
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
     }
@@ -160,7 +160,8 @@ public class Launcher {
             }
             case "scroll": {
                 View v = find(arg);
-                RecyclerView r = v instanceof RecyclerView ? (RecyclerView) v : first(v, RecyclerView.class);
+                RecyclerView r = v instanceof RecyclerView ? (RecyclerView) v
+                        : v instanceof AbsListView || v.canScrollVertically(1) ? null : first(v, RecyclerView.class);
                 if (r != null) {
                     r.scrollToPosition(r.getAdapter().getItemCount() - 1);
                     r.scrollBy(0, 10000);
@@ -233,7 +234,7 @@ public class Launcher {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void open(Intent intent, Activity caller, int request) {
+    private void open(Intent intent) {
         if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0)
             while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
         else if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
@@ -242,13 +243,10 @@ public class Launcher {
             Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(c, intent).setup();
             stack.add(ctl);
-            callers.put(ctl.get(), new Object[]{caller, request});
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
     }
-
-    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     /** Runs the looper and background tasks until quiet, starting and finishing activities as the system would. */
     private void settle() {
@@ -286,7 +284,7 @@ public class Launcher {
             if (forResult != null && forResult.intent == next) sa.getNextStartedActivityForResult();
             else forResult = null;
             if (ours) {
-                open(next, a, forResult != null ? forResult.requestCode : -1);
+                open(next);
             } else {
                 System.out.println("intent leaves the app: " + next.getAction() + " " + (next.getData() != null ? next.getData() : "")
                         + (cn != null ? " -> " + cn.getClassName() : "") + (next.getType() != null ? " type " + next.getType() : ""));
@@ -298,15 +296,9 @@ public class Launcher {
             return true;
         }
         if (a.isFinishing() || a.isDestroyed()) {
-            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
-            Object[] c = callers.remove(a);
-            gone.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
-                if (c != null && c[0] != null && (Integer) c[1] >= 0)
-                    shadowOf((Activity) c[0]).receiveResult(sa.getResultIntent() == null ? new Intent() : sa.getResultIntent(),
-                            sa.getResultCode(), sa.getResultIntent());
-            } else System.out.println("(the app has closed)");
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+            else System.out.println("(the app has closed)");
             return true;
         }
         return false;
@@ -395,7 +387,7 @@ public class Launcher {
 
     // ---- printing the screen
 
-    private void show(String label) {
+    private void show() {
         settle();
         if (stack.isEmpty()) return;
         Activity a = top();
