@@ -603,18 +603,6 @@ def shop_search(req):
 PLACE_UPLOADS = {}  # stored file name -> bytes
 
 
-class PlaceImage(str):
-    """Image bytes as an answer (Handler sends str answers through encode())."""
-
-    def __new__(cls, data):
-        s = str.__new__(cls, "")
-        s.data = data
-        return s
-
-    def encode(self, *args):
-        return self.data
-
-
 def _place(pid):
     return next((p for p in DB["place"]["places"] if str(p["id"]) == str(pid)), None)
 
@@ -737,9 +725,9 @@ def place_image(req):
     """Photos (uploads/large|thumbs/<file>) and marker icons (img/<file>) under the MyPlace root."""
     name = os.path.basename(req.groups[0])
     if name in PLACE_UPLOADS:
-        return PlaceImage(PLACE_UPLOADS[name])
+        return PLACE_UPLOADS[name]
     with open(os.path.join(HERE, "img", name), "rb") as f:
-        return PlaceImage(f.read())
+        return f.read()
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -757,6 +745,8 @@ class Handler(BaseHTTPRequestHandler):
                         result = fn(Req(self, match))
                 except Exception as e:  # a bad request answers 400 with the reason
                     return self.send_body(400, json.dumps({"success": 0, "message": str(e)}))
+                if isinstance(result, bytes):  # an image
+                    return self.send_body(200, result, "image/png" if result.startswith(b"\x89PNG") else "image/jpeg")
                 if isinstance(result, tuple):
                     return self.send_body(result[0], result[1] if isinstance(result[1], str) else json.dumps(result[1]))
                 return self.send_body(200, result if isinstance(result, str) else json.dumps(result))
