@@ -87,9 +87,7 @@ def page_of(items, page, per_page):
 
 # ---------------------------------------------------------------- start: login, kospen status, caches
 # Users: DB["start"]["users"]; each keeps its seeded dashboard token (valid from start, returned
-# by login), a "kospen" flag and an unread "notification_count".
-for _u in DB["start"]["users"]:
-    TOKENS[_u["token"]] = _u
+# by login, put in TOKENS where TOKENS is made), a "kospen" flag and an unread "notification_count".
 
 
 @route("POST", r"/dashboard/api/login")
