@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -271,6 +272,12 @@ public class MyPlaceAdd extends AppCompatActivity implements OnMapReadyCallback 
                             myPlace.street, myPlace.city, myPlace.state, myPlace.latitude, myPlace.longitude, photoArrayList);
                 } else {
                     result = mWebservice.myPlaceEdit(token, myPlace);
+                    if (photoArrayList.size() > 0 && new JSONObject(result).getInt("status") > 0) {
+                        // The photos go up here, off the main thread, once the edit is saved.
+                        // addMorePhoto shows a Toast, which needs a Looper on this thread.
+                        if (Looper.myLooper() == null) Looper.prepare();
+                        mWebservice.addMorePhoto(token, myPlace.user_id, mID, photoArrayList);
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -283,9 +290,6 @@ public class MyPlaceAdd extends AppCompatActivity implements OnMapReadyCallback 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.getInt("status") > 0) {
-                    if (myPlace.id != 0 && photoArrayList.size() > 0) {
-                        mWebservice.addMorePhoto(token, myPlace.user_id, mID, photoArrayList);
-                    }
                     Toast.makeText(MyPlaceAdd.this, getString(R.string.strPlaceSaved), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

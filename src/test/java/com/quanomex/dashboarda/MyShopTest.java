@@ -71,7 +71,11 @@ public class MyShopTest {
             assertEquals(rows[i], rv.getAdapter().getItemCount());
             assertEquals(first[i], text(rv.getLayoutManager().findViewByPosition(0), R.id.txtTitle));
         }
-        View row = list(tab(2)).getLayoutManager().findViewByPosition(0);
+        // tabs that come back list their products once: Review, then Terkini, then Review again
+        assertEquals(10, list(tab(0)).getAdapter().getItemCount());
+        RecyclerView review = list(tab(2));
+        assertEquals(6, review.getAdapter().getItemCount());
+        View row = review.getLayoutManager().findViewByPosition(0);
         assertEquals("RM 15.90", text(row, R.id.txtPrice));
         assertEquals(4.2f, ((RatingBar) row.findViewById(R.id.ratingBar)).getRating(), 0.05f);
         assertTrue(text(row, R.id.txtCount).startsWith("5 ulasan"));

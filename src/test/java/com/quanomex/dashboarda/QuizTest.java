@@ -86,8 +86,13 @@ public class QuizTest {
         TestSupport.settle();
         assertEquals("Terima kasih kerana bersetuju dengan terma dan syarat", ShadowToast.getTextOfLatestToast());
         assertEquals(QuizActivity.class.getName(), nextStarted());
+        Dialog agreed = ShadowDialog.getLatestDialog();
 
-        banner = banner();                      // agreed: straight to the quiz
+        banner.performClick();                  // agreed: back on the feed, straight to the quiz
+        assertEquals(QuizActivity.class.getName(), nextStarted());
+        assertTrue(ShadowDialog.getLatestDialog() == agreed && !agreed.isShowing());
+
+        banner = banner();                      // and so after a new start
         banner.performClick();
         assertEquals(QuizActivity.class.getName(), nextStarted());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

@@ -2,14 +2,15 @@ package com.quanomex.dashboarda.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.quanomex.dashboarda.fragment.MyShopFragment;
 
 /**
- * One MyShopFragment page per title.
+ * One MyShopFragment page per title. A tab that comes back gets a new fragment, which loads its
+ * list afresh instead of appending to the one it held.
  */
-public class MyShopTabAdapter extends FragmentPagerAdapter {
+public class MyShopTabAdapter extends FragmentStatePagerAdapter {
 
     private String[] title;
 

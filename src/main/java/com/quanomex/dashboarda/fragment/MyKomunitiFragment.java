@@ -320,9 +320,10 @@ public class MyKomunitiFragment extends Fragment {
 
                                 int status = jsonObject.getInt("status");
 
-                                // Only a positive status opens the quiz; the server message in
-                                // "data" is shown as a toast either way.
+                                // Only a positive status records the agreement and opens the quiz;
+                                // the server message in "data" is shown as a toast either way.
                                 if (status > 0) {
+                                    isAgreed = true;
                                     startActivity(new Intent(getActivity(), QuizActivity.class));
                                 }
 
