@@ -380,9 +380,12 @@ public class Launcher {
         return null;
     }
 
+    /** The open dialog on top: the latest shown that is still showing (a loading dialog that came and went hides none). */
     private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
     }
 
     // ---- printing the screen
