@@ -63,6 +63,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
     private TextView txtUpdateProfile;
     private DBStateHelper dbStateHelper;
     private ProgressDialog progressDialog;
+    private getStatus kospenTask;
     /**
      * Static, so any instance of resetNotification can overwrite it through its constructor. It
      * stays set across activity instances.
@@ -197,8 +198,8 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
     private void downloadState() {
         try {
             if(mNetworkCheck.isNetworkConnected()) {
-                // This dialog is dismissed in DownloadState's onPostExecute. If there is no
-                // network, the dialog is never made.
+                // This dialog is dismissed in DownloadState's onPostExecute, or in onDestroy if the
+                // activity goes first. If there is no network, the dialog is never made.
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Loading...");
                 progressDialog.show();
@@ -286,6 +287,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                 mSharedPreferences.edit().clear().apply();
                 startActivity(new Intent(MasterMain.this, LoginActivity.class));
                 finish();
+                return true;
             }
 
             // Already showing this fragment
@@ -320,7 +322,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
 
         try {
             if(mNetworkCheck.isNetworkConnected()) {
-                new getStatus(new OnTaskCompleted() {
+                (kospenTask = new getStatus(new OnTaskCompleted() {
                     @Override
                     public void onCompleted(String result) {
                         if(result != null) {
@@ -354,7 +356,7 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                             }
                         }
                     }
-                }).execute();
+                })).execute();
             }
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
@@ -437,6 +439,16 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onResume(){
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The start-up dialogs go with this activity's window; the tasks' later dismiss then does nothing.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (kospenTask != null)
+            kospenTask.progressDialog.dismiss();
+        super.onDestroy();
     }
 
     public class getNoticationCountData extends AsyncTask<String, Void, String> {

@@ -1,5 +1,6 @@
 package com.quanomex.dashboarda;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -152,6 +156,27 @@ public class MasterMainTest {
         assertTrue(main.isFinishing());
         Context c = RuntimeEnvironment.getApplication();
         assertEquals("", c.getSharedPreferences(c.getString(R.string.sessionString), 0).getString("user_id", ""));
+    }
+
+    @Test
+    public void logoutAfterGoingBackOpensNoEarlierScreen() {
+        open();
+        drawer(R.id.nav_mySoal);
+        main.onBackPressed();
+        TestSupport.settle();
+        drawer(R.id.action_logout);
+        assertTrue(main.isFinishing());
+        assertTrue(shown() instanceof MyKomunitiFragment);
+    }
+
+    @Test
+    public void closingWhileStartupLoadsTakesItsDialogsAlong() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the server has not answered yet
+        ActivityController<MasterMain> c = Robolectric.buildActivity(MasterMain.class).create();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        c.destroy();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
     }
 
     @Test
