@@ -272,10 +272,13 @@ public class LoginActivity extends SingleInputFormActivity {
 
                                 } catch (Exception expJson) {
                                     expJson.printStackTrace();
+                                    mErrorMessage.showToast(getString(R.string.error_technical_issue), "long");
+                                    previousStep();
                                 }
                             } else {
                                 try {
                                     mErrorMessage.showToast(getString(R.string.error_technical_issue), "long");
+                                    previousStep();
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -405,9 +408,8 @@ public class LoginActivity extends SingleInputFormActivity {
 
                 System.out.println("login data length: " + jsonStr.length());
             } catch (Exception ex) {
-                // getMessage() can be null, in which case this line itself throws out of
-                // doInBackground.
-                System.out.println("login data: " + ex.getMessage().toString());
+                // getMessage() can be null; the concatenation prints it as "null".
+                System.out.println("login data: " + ex.getMessage());
                 ex.printStackTrace();
             }
 

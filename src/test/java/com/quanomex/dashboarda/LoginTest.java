@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.quanomex.dashboarda.database.DBLoginHelper;
 import com.quanomex.dashboarda.model.Login;
+import com.quanomex.dashboarda.utils.Webservice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -121,6 +124,32 @@ public class LoginTest {
         assertEquals(TestSupport.EMAIL, row.email);
         assertEquals(5, row.siteId);
         assertEquals(TestSupport.TOKEN, row.token);
+        assertNull(new DBLoginHelper(a).getLoginInfo(2));
+    }
+
+    @Test
+    public void failedLoginSaysSoAndReturnsToPasswordStep() {
+        Activity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the server answers success but leaves out the user's details
+        ReflectionHelpers.setField(a, "mWebservice", new Webservice(a) {
+            @Override
+            public String getLoginData(String url, String ic, String pass, String regid, String imei, String os) {
+                return "{\"success\":1,\"message\":\"OK\"}";
+            }
+        });
+        enter(a, TestSupport.EMAIL);
+        enter(a, TestSupport.PASSWORD);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.error_technical_issue), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(android.R.id.edit).isShown());
+
+        shadowOf(a.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        enter(a, TestSupport.PASSWORD);
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(a.getString(R.string.error_technical_issue), ShadowToast.getTextOfLatestToast());
+        assertTrue(a.findViewById(android.R.id.edit).isShown());
+        assertNull(started(a));
     }
 
     @Test

@@ -115,7 +115,7 @@ public class DBLoginHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Reads the stored login for one user; the code expects a matching row to exist.
+     * Reads the stored login for one user, or null when none is stored.
      */
     public Login getLoginInfo(long user_id) {
 
@@ -127,8 +127,10 @@ public class DBLoginHelper extends SQLiteOpenHelper {
                 new String[] {String.valueOf(user_id)},
                 null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
+        if (cursor != null && !cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         Login login = new Login();
         // Ids are read as strings and parsed, so a null or non-numeric value here throws an
