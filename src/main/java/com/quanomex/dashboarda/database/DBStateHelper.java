@@ -90,6 +90,8 @@ public class DBStateHelper extends SQLiteOpenHelper {
 			stateId = cursor.getLong(0);
 			state.name = cursor.getString(1);
 		}
+		if (cursor != null)
+			cursor.close();
 		return stateId;
 	}
 	
@@ -109,6 +111,7 @@ public class DBStateHelper extends SQLiteOpenHelper {
 					stateList.add(state);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 		}
 		return stateList;
 	}

@@ -17,7 +17,7 @@ import com.quanomex.dashboarda.R;
 public class CustomProgressDialog {
 
     /**
-     * Holds the last dialog built; a new showLoading replaces it without dismissing the old one.
+     * Holds the last dialog built; a new showLoading dismisses the old one before replacing it.
      */
     private static Dialog alertDialog;
 
@@ -35,10 +35,11 @@ public class CustomProgressDialog {
     }
 
     /**
-     * Builds a fresh dialog on each call, so calling this twice before dismissLoading leaves the
-     * first dialog on screen with no reference to it.
+     * Builds a fresh dialog on each call, after dismissing the one still held from an earlier call.
      */
     public static void showLoading(Context context){
+        if (alertDialog != null)
+            alertDialog.dismiss();
         inflateAlertDialog(context);
         alertDialog.show();
     }
