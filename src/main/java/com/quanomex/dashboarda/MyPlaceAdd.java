@@ -342,7 +342,7 @@ public class MyPlaceAdd extends AppCompatActivity implements OnMapReadyCallback 
                         if (categories.get(i).getId() == types.getJSONObject(t).optLong("id")) cbCategories.get(i).setChecked(true);
                     }
                 }
-                setPosition(Double.parseDouble(row.getString("lat")), Double.parseDouble(row.getString("lng")));
+                setPosition(row.getDouble("lat"), row.getDouble("lng"));
                 showPosition();
             } catch (JSONException e) {
                 e.printStackTrace();

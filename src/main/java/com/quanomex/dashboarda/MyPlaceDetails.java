@@ -278,11 +278,11 @@ public class MyPlaceDetails extends AppCompatActivity {
                                         myPlaceAddress.setTilte(row.getString("title"));
                                         myPlaceAddress.setContent(row.getString("content"));
                                         myPlaceAddress.setStreet(row.getString("street"));
-                                        // lat and lng arrive as strings; a non-numeric value
-                                        // throws NumberFormatException, which the JSONException
-                                        // handler does not catch.
-                                        myPlaceAddress.setLat(Double.parseDouble(row.getString("lat")));
-                                        myPlaceAddress.setLng(Double.parseDouble(row.getString("lng")));
+                                        // lat and lng may arrive as numbers or numeric strings; an
+                                        // empty or non-numeric value throws JSONException, which
+                                        // the handler below catches.
+                                        myPlaceAddress.setLat(row.getDouble("lat"));
+                                        myPlaceAddress.setLng(row.getDouble("lng"));
                                         myPlaceAddress.setCity(row.getString("city"));
                                         myPlaceAddress.setState_id(row.getString("state_id"));
                                         myPlaceAddress.setStreet(row.getString("street"));
@@ -354,6 +354,7 @@ public class MyPlaceDetails extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(MyPlaceDetails.this, getString(R.string.error_technical_issue), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
