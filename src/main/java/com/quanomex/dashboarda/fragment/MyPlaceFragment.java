@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -43,7 +42,6 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
@@ -245,10 +243,11 @@ public class MyPlaceFragment extends Fragment
     @Override
     public void onStop() {
         super.onStop();
-        // Location updates are only removed from a connected client; the client itself is left as
-        // it is.
+        // Location updates are removed from a connected client, which is then disconnected; the
+        // next start builds and connects a new one.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
         }
     }
 
@@ -335,12 +334,12 @@ public class MyPlaceFragment extends Fragment
                                             // coordinates, so every entry still gets a position
                                             // and a marker instead of failing the parse.
                                             if (!jsonObject.isNull("lat")){
-                                                mMyPlaceAddress.setLat(Double.parseDouble(jsonObject.getString("lat")));
+                                                mMyPlaceAddress.setLat(jsonObject.getDouble("lat"));
                                             }else{
                                                 mMyPlaceAddress.setLat(3.014512060);
                                             }
                                             if (!jsonObject.isNull("lng")){
-                                                mMyPlaceAddress.setLng(Double.parseDouble(jsonObject.getString("lng")));
+                                                mMyPlaceAddress.setLng(jsonObject.getDouble("lng"));
                                             }else{
                                                 mMyPlaceAddress.setLng(101.617660520);
                                             }
@@ -389,31 +388,41 @@ public class MyPlaceFragment extends Fragment
                                                         // The icon URL is the MyPlace API root string with
                                                         // the first type's icon_path appended, so icon_path
                                                         // is taken as a path relative to that root.
-                                                        URL newurl = new URL(getContext().getString(R.string.apiRootSolarisMyPlace)+mType.getString("icon_path"));
+                                                        final URL newurl = new URL(getContext().getString(R.string.apiRootSolarisMyPlace)+mType.getString("icon_path"));
                                                         System.out.println("marker url: "+newurl);
-                                                        // The icon is fetched here, inside the result
-                                                        // callback; a null bitmap from a failed fetch falls
-                                                        // through to the default red marker below.
-                                                        Bitmap image = getBitmapFromURL(newurl);
-                                                        BitmapDrawable bm = new BitmapDrawable(getResources(), image);
-                                                        BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(image);
-                                                        // Both branches put the place id, as text, in the
-                                                        // snippet, because the info window click handler
-                                                        // only opens details for markers whose snippet is
-                                                        // non-null and reads the id back from it.
-                                                        if (image != null){
-                                                            mGoogleMap.addMarker(new MarkerOptions()
-                                                                .position(latLng)
-                                                                .title(mMyPlaceAddress.getTilte())
-                                                                .snippet(mMyPlaceAddress.getId()+"")
-                                                                .icon(bitmapDescriptor));
-                                                        }else{
-                                                            mGoogleMap.addMarker(new MarkerOptions()
-                                                                .position(latLng)
-                                                                .title(mMyPlaceAddress.getTilte())
-                                                                .snippet(mMyPlaceAddress.getId()+"")
-                                                                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-                                                        }
+                                                        // latLng is reused for the next entry, so the
+                                                        // marker keeps its own copy.
+                                                        final LatLng position = latLng;
+                                                        // The icon is fetched off the main thread and the
+                                                        // marker added once it is back; a null bitmap from
+                                                        // a failed fetch gives the default red marker.
+                                                        new AsyncTask<Void, Void, Bitmap>() {
+                                                            @Override
+                                                            protected Bitmap doInBackground(Void... params) {
+                                                                return getBitmapFromURL(newurl);
+                                                            }
+
+                                                            @Override
+                                                            protected void onPostExecute(Bitmap image) {
+                                                                // Both branches put the place id, as text, in the
+                                                                // snippet, because the info window click handler
+                                                                // only opens details for markers whose snippet is
+                                                                // non-null and reads the id back from it.
+                                                                if (image != null){
+                                                                    mGoogleMap.addMarker(new MarkerOptions()
+                                                                        .position(position)
+                                                                        .title(mMyPlaceAddress.getTilte())
+                                                                        .snippet(mMyPlaceAddress.getId()+"")
+                                                                        .icon(BitmapDescriptorFactory.fromBitmap(image)));
+                                                                }else{
+                                                                    mGoogleMap.addMarker(new MarkerOptions()
+                                                                        .position(position)
+                                                                        .title(mMyPlaceAddress.getTilte())
+                                                                        .snippet(mMyPlaceAddress.getId()+"")
+                                                                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+                                                                }
+                                                            }
+                                                        }.execute();
                                                     }catch (Exception e){
                                                         e.printStackTrace();
                                                     }
@@ -502,10 +511,11 @@ public class MyPlaceFragment extends Fragment
 
 
     /**
-     * Every call builds and connects a new client and replaces the field. Both onStart and
-     * onResume call this when permission is granted, so one visible cycle can create two clients.
+     * Every call builds and connects a new client and replaces the field, disconnecting the one it
+     * replaces. Both onStart and onResume call this when permission is granted.
      */
     protected synchronized void buildGoogleApiClient() {
+        if (mGoogleApiClient != null) mGoogleApiClient.disconnect();
         mGoogleApiClient = new GoogleApiClient.Builder(getActivity())
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -556,8 +566,9 @@ public class MyPlaceFragment extends Fragment
         // that check always false.
         this.mLastLocation = mLastLocation;
         // isBounds makes the camera jump to the user at zoom 16 only on the first fix. Later fixes
-        // update mLastLocation without moving the map, so the user's panning is kept.
-        if (!isBounds){
+        // update mLastLocation without moving the map, so the user's panning is kept. A fix that
+        // comes before the map is ready leaves the jump to the next fix.
+        if (!isBounds && mGoogleMap != null){
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(this.mLastLocation.getLatitude(), this.mLastLocation.getLongitude()), 16);
             mGoogleMap.animateCamera(update);
             isBounds = true;
