@@ -398,6 +398,7 @@ public class Webservice {
 
     public String myPlaceEdit(String token, MyPlace myPlace) throws Exception {
         mResponse = "";
+        mPostDataParams.clear();
         // The JSON is built by reflection over the MyPlace fields, once for the log line and again
         // for the request.
         System.out.println("jsonObject edit place: " + setJsonObjectData(myPlace).toString());
@@ -413,6 +414,7 @@ public class Webservice {
 
     public String deleteLocation(String token, String location_id) throws Exception {
         mResponse = "";
+        mPostDataParams.clear();
         mPostDataParams.put("id", location_id);
         mPostDataParams.put("token", token);
         mResponse = requestHandler.sendPostRequest(mContext.getString(R.string.apiDeleteLocation,
@@ -487,6 +489,7 @@ public class Webservice {
                                     String place_name, String content, String postcode,
                                     String street, String city, String state, double latitude,
                                     double longitude, ArrayList<Photo> images) throws Exception {
+        mResponse = "";
         String charset = "UTF-8";
         try {
             FileUploader fileUploader = new FileUploader(mContext.getString(R.string.apiCreateNewLocation,
