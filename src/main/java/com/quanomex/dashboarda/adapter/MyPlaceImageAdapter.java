@@ -69,49 +69,49 @@ public class MyPlaceImageAdapter extends BaseAdapter {
 
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // The view is filled in only when it is first inflated, so a recycled convertView keeps
-        // the image and count of whatever position it first held.
+        // A view is inflated only when none is recycled, and is filled in for this position either
+        // way.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.myplace_images_row, null);
-            final SquareImageView imageView = convertView.findViewById(R.id.imgThumbnail);
-            final TextView txtNumber = convertView.findViewById(R.id.txtNumber);
-            try {
+        }
+        final SquareImageView imageView = convertView.findViewById(R.id.imgThumbnail);
+        final TextView txtNumber = convertView.findViewById(R.id.txtNumber);
+        try {
 
-                if (imageLoader.isInited()) {
-                    if (fileFrom.equalsIgnoreCase("sdcard")) {
-                        imageLoader.loadImage("file://" + arrPhoto.get(position).getImageFileName(), new SimpleImageLoadingListener() {
-                            @Override
-                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
-                        });
-                    } else {
-                        imageLoader.loadImage(arrPhoto.get(position).getImageFullPath("thumbs"), new SimpleImageLoadingListener() {
-                            @Override
-                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                imageView.setImageBitmap(loadedImage);
-                            }
-                        });
-                    }
-
-                    // With 5 photos, position 2 shows "2+". With three or fewer, the visibility of
-                    // txtNumber is left unchanged.
-                    if (getCount() > 3) {
-                        if (position == 2) {
-                            txtNumber.setVisibility(View.VISIBLE);
-                            txtNumber.setText((getCount() - 3) + "+");
-                        } else {
-                            txtNumber.setVisibility(View.GONE);
+            if (imageLoader.isInited()) {
+                if (fileFrom.equalsIgnoreCase("sdcard")) {
+                    imageLoader.loadImage("file://" + arrPhoto.get(position).getImageFileName(), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
                         }
-                    }
+                    });
                 } else {
-                    // The image for this call is not loaded when the loader was uninitialised;
-                    // only later calls benefit.
-                    initImageLoader();
+                    imageLoader.loadImage(arrPhoto.get(position).getImageFullPath("thumbs"), new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            imageView.setImageBitmap(loadedImage);
+                        }
+                    });
                 }
-            } catch (Exception ex) {
-                ex.printStackTrace();
+
+                // With 5 photos, position 2 shows "2+". With three or fewer, the visibility of
+                // txtNumber is left unchanged.
+                if (getCount() > 3) {
+                    if (position == 2) {
+                        txtNumber.setVisibility(View.VISIBLE);
+                        txtNumber.setText((getCount() - 3) + "+");
+                    } else {
+                        txtNumber.setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                // The image for this call is not loaded when the loader was uninitialised;
+                // only later calls benefit.
+                initImageLoader();
             }
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
 
 

@@ -50,20 +50,21 @@ public class MyPlaceListAdapter extends UltimateViewAdapter {
     @SuppressLint("SetTextI18n")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final DataObjectHolder dataHolder = (DataObjectHolder) holder;
-        // Same header-aware range check as the feed adapter; rows outside it are left unbound.
+        // Same header-aware range check as the feed adapter; rows outside it (the header row) are
+        // left unbound. getItem takes the header row off the position.
         if (position < getItemCount() && (customHeaderView != null ? position <= mDataset.size() : position < mDataset
                 .size()) && (customHeaderView == null || position > 0)) {
             try {
-                dataHolder.txtTitle.setText(mDataset.get(position).getTilte());
-                dataHolder.txtAddress.setText(mDataset.get(position).getTilte() + ", " + mDataset.get(position).getStreet() + " " +
-                        mDataset.get(position).getPostCode() + " " + mDataset.get(position).getCity());
+                dataHolder.txtTitle.setText(getItem(position).getTilte());
+                dataHolder.txtAddress.setText(getItem(position).getTilte() + ", " + getItem(position).getStreet() + " " +
+                        getItem(position).getPostCode() + " " + getItem(position).getCity());
                 // Always shows the placeholder drawable; the per-place image is never loaded here.
                 Picasso.get().load(R.drawable.defaultpic).into(dataHolder.imageProfile);
-                System.out.println("icon_path: " + mDataset.get(position).getIconPath());
+                System.out.println("icon_path: " + getItem(position).getIconPath());
                 // Throws on a null icon path, which the catch logs. An empty path falls back to
                 // the location pin.
-                if (mDataset.get(position).getIconPath().length()>0){
-                    Picasso.get().load(mDataset.get(position).getIconPath()).into(dataHolder.icon_path);
+                if (getItem(position).getIconPath().length()>0){
+                    Picasso.get().load(getItem(position).getIconPath()).into(dataHolder.icon_path);
                 }else{
                     Picasso.get().load(R.drawable.ic_location_on_black_24dp).into(dataHolder.icon_path);
                 }
@@ -175,9 +176,9 @@ public class MyPlaceListAdapter extends UltimateViewAdapter {
 
     @Override
     public int getItemCount() {
-        // Overrides the library count with the bare list size, so header and footer rows are not
-        // counted.
-        return mDataset.size();
+        // Overrides the library count with the list size and the header row, if any; the footer
+        // row is not counted.
+        return mDataset.size() + (customHeaderView != null ? 1 : 0);
     }
 
     @Override
