@@ -55,9 +55,8 @@ public class MyPlaceGallery extends AppCompatActivity {
                 horizontal_recycler_view.setLayoutManager(horizontalLayoutManager);
                 horizontal_recycler_view.setAdapter(horizontalAdapter);
                 horizontalAdapter.notifyDataSetChanged();
-                // setScrollX takes pixels, so passing the item index here shifts the strip by only
-                // that many pixels.
-                horizontal_recycler_view.setScrollX(initialPosition);
+                // The strip scrolls to the selected photo's thumbnail.
+                horizontal_recycler_view.scrollToPosition(initialPosition);
 
             }
         }

@@ -62,8 +62,9 @@ public class WorkaroundMapFragment extends SupportMapFragment {
                     mListener.onTouch();
                     break;
             }
-            // The event is always passed on, so the map still pans and zooms. The listener is only
-            // notified on down and up.
+            // The event is always passed on, so the map still pans and zooms. The overlay does not
+            // take the press, so the map receives the rest of the gesture and the listener is in
+            // practice notified on down only, which is when the caller stops its scroll view.
             return super.dispatchTouchEvent(event);
         }
     }
