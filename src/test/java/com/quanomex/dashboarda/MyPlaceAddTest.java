@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.quanomex.dashboarda.database.DBMyPlaceCategoryHelper;
 import com.quanomex.dashboarda.database.DBStateHelper;
 import com.quanomex.dashboarda.model.MyPlaceCategory;
+import com.quanomex.dashboarda.model.Photo;
 import com.quanomex.dashboarda.model.State;
 import com.quanomex.dashboarda.utils.Webservice;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -122,6 +124,18 @@ public class MyPlaceAddTest {
         save();
         assertFalse(add.isFinishing());
         assertEquals("Maklumat tempat tidak lengkap", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void createThatFailsGivesNoEarlierReply() throws Exception {
+        Webservice ws = new Webservice(app);
+        ws.getLocationDetails(1); // an earlier request on the same instance
+        Photo gone = new Photo(); // a picked photo whose copy left the cache
+        gone.setPath(new File(app.getCacheDir(), "myplace_gone.jpg").getPath());
+        ArrayList<Photo> photos = new ArrayList<>();
+        photos.add(gone);
+        assertEquals("", ws.createNewLocation(TestSupport.prefs().getString("myplace_token", ""), new ArrayList<String>(),
+                "Gerai Baru", "", "43300", "", "", "10", 3.02, 101.62, photos));
     }
 
     @Test

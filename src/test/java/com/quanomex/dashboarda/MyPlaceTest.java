@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quanomex.dashboarda.adapter.MyPlaceListAdapter;
+import com.quanomex.dashboarda.fragment.MyPlaceFragment;
+import com.quanomex.dashboarda.model.MyPlaceAddress;
 import com.quanomex.dashboarda.utils.Webservice;
 
 import org.json.JSONObject;
@@ -27,7 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,11 +88,7 @@ public class MyPlaceTest {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         main = TestSupport.startMain();
         TestSupport.drawer(main, R.id.nav_myPlace);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix(lat, lng));
         View map = main.getSupportFragmentManager().findFragmentByTag("MyPlace").getView();
         TestSupport.waitFor(() -> TestSupport.findText(map, "Klinik Kesihatan Serdang") != null);
         return map;
@@ -87,6 +98,53 @@ public class MyPlaceTest {
     static void tap(View v) {
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
+    }
+
+    /** Stands in front of the server for URLs holding part: notes the thread of each fetch and, given a body, answers with it. */
+    private static class Answers extends ResponseCache {
+        final String part, body;
+        final List<Thread> threads = Collections.synchronizedList(new ArrayList<Thread>());
+
+        Answers(String part, String body) {
+            this.part = part;
+            this.body = body;
+            ResponseCache.setDefault(this);
+        }
+
+        @Override
+        public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+            if (!uri.toString().contains(part)) return null;
+            threads.add(Thread.currentThread());
+            return body == null ? null : new CacheResponse() {
+                @Override
+                public Map<String, List<String>> getHeaders() {
+                    return Collections.singletonMap(null, Collections.singletonList("HTTP/1.1 200 OK"));
+                }
+
+                @Override
+                public InputStream getBody() {
+                    return new ByteArrayInputStream(body.getBytes());
+                }
+            };
+        }
+
+        @Override
+        public CacheRequest put(URI uri, URLConnection conn) {
+            return null;
+        }
+    }
+
+    @org.junit.After
+    public void noAnswers() {
+        ResponseCache.setDefault(null);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     private Intent search(View map, String keyword) {
@@ -122,6 +180,26 @@ public class MyPlaceTest {
     }
 
     @Test
+    public void markerIconsLoadOffTheMainThread() {
+        Answers icons = new Answers("place_icon_", null);
+        View map = openMap(3.0145, 101.6176);
+        TestSupport.waitFor(() -> TestSupport.findText(map, "Masjid Al-Hidayah") != null);
+        assertFalse(icons.threads.isEmpty()); // the clinic's and the mosque's
+        assertFalse(icons.threads.contains(Looper.getMainLooper().getThread()));
+    }
+
+    @Test
+    public void firstFixBeforeMapIsReadyStillMarksPlaces() {
+        main = TestSupport.startMain();
+        MyPlaceFragment f = MyPlaceFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.flContent, f, "MyPlace").commitNow();
+        f.onLocationChanged(fix(3.0145, 101.6176)); // the map is handed over later
+        TestSupport.waitFor(() -> TestSupport.findText(f.getView(), "Klinik Kesihatan Serdang") != null);
+        f.onLocationChanged(fix(3.0145, 101.6176));
+        assertNotNull(TestSupport.findText(f.getView(), "3.01450, 101.61760  zoom 16"));
+    }
+
+    @Test
     public void searchListsResultsAndOpensDetails() {
         View map = openMap(3.0145, 101.6176);
         Intent list = search(map, "klinik serdang"); // a keyword with a space
@@ -143,6 +221,27 @@ public class MyPlaceTest {
     }
 
     @Test
+    public void listWithHeaderShowsEveryPlace() {
+        ArrayList<MyPlaceAddress> places = new ArrayList<>();
+        for (String title : new String[]{"Klinik A", "Masjid B"}) {
+            MyPlaceAddress place = new MyPlaceAddress();
+            place.setTilte(title);
+            places.add(place);
+        }
+        MyPlaceListAdapter adapter = new MyPlaceListAdapter(app, places) {{
+            customHeaderView = new View(app);
+        }};
+        FrameLayout parent = new FrameLayout(app);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
+            adapter.onBindViewHolder(row, i);
+            shown.append(TestSupport.text(row.itemView, R.id.txtTitle)).append(";");
+        }
+        assertEquals(";Klinik A;Masjid B;", shown.toString()); // the header row, then each place
+    }
+
+    @Test
     public void detailsShowPlaceRouteAndGallery() {
         Intent intent = new Intent(app, MyPlaceDetails.class).putExtra("id", "1").putExtra("lat", 3.0145).putExtra("lng", 101.6176);
         MyPlaceDetails d = Robolectric.buildActivity(MyPlaceDetails.class, intent).setup().get();
@@ -155,6 +254,8 @@ public class MyPlaceTest {
         GridView thumbs = d.findViewById(R.id.gvImages);
         assertEquals(4, thumbs.getAdapter().getCount());
         assertNotNull(TestSupport.findText(thumbs, "1+")); // the 4th photo behind the 3rd thumbnail
+        View third = thumbs.getAdapter().getView(2, null, thumbs); // a cell recycled for the 1st photo drops the count
+        assertEquals(View.GONE, thumbs.getAdapter().getView(0, third, thumbs).findViewById(R.id.txtNumber).getVisibility());
 
         d.findViewById(R.id.btnDirection).performClick();
         Intent route = shadowOf(d).getNextStartedActivity();
@@ -171,6 +272,15 @@ public class MyPlaceTest {
         RecyclerView strip = gallery.findViewById(R.id.horizontal_recycler_view);
         strip.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void detailsWithoutNumericPositionKeepScreen() {
+        new Answers("/api/location/1", "{\"status\":1,\"data\":[{\"id\":1,\"title\":\"Klinik\",\"content\":\"c\",\"street\":\"s\","
+                + "\"lat\":\"\",\"lng\":\"\",\"city\":\"c\",\"state_id\":\"10\",\"postcode\":\"43300\",\"photos\":[]}]}");
+        MyPlaceDetails d = Robolectric.buildActivity(MyPlaceDetails.class, new Intent(app, MyPlaceDetails.class).putExtra("id", "1")).setup().get();
+        TestSupport.settle();
+        assertFalse(d.isFinishing());
     }
 
     /** Opens a place's details and taps the menu's delete item. */
