@@ -3,6 +3,7 @@ package com.quanomex.dashboarda;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -67,10 +68,10 @@ public class MySoalCompose extends AppCompatActivity {
                 final int DRAWABLE_RIGHT = 2;
 
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    // A touch counts as a tap on the right icon when its screen x falls within the
-                    // icon's width from the view's right edge. This assumes the layout sets a
-                    // right drawable; otherwise the array slot is null.
-                    if(event.getRawX() >= (mTagsEditText.getRight() - mTagsEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    // A touch counts as a tap on the right icon when its x within the view falls
+                    // within the icon's width from the view's right edge. This assumes the layout
+                    // sets a right drawable; otherwise the array slot is null.
+                    if(event.getX() >= (mTagsEditText.getWidth() - mTagsEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         createCategoryDialog().show();
                         return true;
                     }
@@ -79,15 +80,15 @@ public class MySoalCompose extends AppCompatActivity {
             }
         });
 
-        // Runs before the adapter is attached so the list already holds its entries; the call is
-        // synchronous, so the UI thread waits on the network here.
-        getPBTList();
+        // The lookup runs off the UI thread; its entries are added to the adapter attached below
+        // once it returns.
+        new GetPBTList().execute();
 
         mTagsEditText.setHint("Sila Pilih Penerima");
         mTagsEditText.setTags("", "");
         mTagsEditText.setTagsWithSpacesEnabled(true);
         mTagsEditText.setAdapter(new ArrayAdapter<MySoal.PBT>(this,
-                android.R.layout.simple_dropdown_item_1line, pbtList)); // OPTIONAL: The suggestions that popup
+                android.R.layout.simple_dropdown_item_1line, new ArrayList<MySoal.PBT>())); // OPTIONAL: The suggestions that popup
         mTagsEditText.setThreshold(1);
     }
 
@@ -150,6 +151,22 @@ public class MySoalCompose extends AppCompatActivity {
         }
 
         return pbtList;
+    }
+
+    /**
+     * Runs getPBTList in the background and hands its entries to the field's suggestions.
+     */
+    private class GetPBTList extends AsyncTask<Void, Void, ArrayList<MySoal.PBT>> {
+
+        @Override
+        protected ArrayList<MySoal.PBT> doInBackground(Void... params) {
+            return getPBTList();
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<MySoal.PBT> list) {
+            ((ArrayAdapter<MySoal.PBT>) mTagsEditText.getAdapter()).addAll(list);
+        }
     }
 
     private Dialog createCategoryDialog() {

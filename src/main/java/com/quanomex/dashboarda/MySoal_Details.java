@@ -116,9 +116,10 @@ public class MySoal_Details extends AppCompatActivity {
             txtMsgDateTime.setText(dt);
             txtCreatedBy.setText(createdBy);
 
-            // An empty or missing createdBy fails here. The badge colour is derived from the full
-            // name, so the same author always gets the same colour.
-            String letter = String.valueOf(createdBy.charAt(0));
+            // A missing createdBy fails here; an empty one gives a badge without a letter. The
+            // badge colour is derived from the full name, so the same author always gets the same
+            // colour.
+            String letter = createdBy.isEmpty() ? "" : String.valueOf(createdBy.charAt(0));
             int color = ColorGenerator.MATERIAL.getColor(createdBy);
             TextDrawable drawable = TextDrawable.builder().buildRound(letter, color);
             img_Small.setImageDrawable(drawable);

@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.quanomex.dashboarda.adapter.MySoalRVAdapter;
+import com.quanomex.dashboarda.fragment.MySoalFragment;
+import com.quanomex.dashboarda.utils.Webservice;
 
 import mabbas007.tagsedittext.TagsEditText;
 
@@ -23,12 +26,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.later;
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +162,7 @@ public class MySoalTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(MySoalCompose.class.getName(), intent.getComponent().getClassName());
         MySoalCompose c = Robolectric.buildActivity(MySoalCompose.class, intent).setup().get();
+        TestSupport.settle();
         assertEquals("Hantar Aduan", String.valueOf(c.getSupportActionBar().getTitle()));
         TagsEditText et = c.findViewById(R.id.etPBT);
         assertEquals("Sila Pilih Penerima", String.valueOf(et.getHint()));
@@ -171,5 +180,67 @@ public class MySoalTest {
         android.widget.ListView items = ((android.support.v7.app.AlertDialog) dialog).getListView();
         assertEquals(3, items.getAdapter().getCount());
         assertEquals("JKKK", String.valueOf(items.getAdapter().getItem(0)));
+    }
+
+    @Test
+    public void composeLoadsRecipientsOffTheUiThread() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MySoalCompose c = Robolectric.buildActivity(MySoalCompose.class).setup().get();
+        TagsEditText et = c.findViewById(R.id.etPBT);
+        assertEquals(0, et.getAdapter().getCount());   // onCreate did not wait for the lookup
+        held.forEach(Runnable::run);
+        TestSupport.settle();
+        assertEquals(5, et.getAdapter().getCount());
+    }
+
+    @Test
+    public void refreshBeforeAnyListIsBuiltKeepsTheScreen() {
+        TestSupport.prefs().edit().putString("token", "expired").commit();   // the token exchange gives no token
+        UltimateRecyclerView list = open();
+        TestSupport.pullDown(list);
+        assertEquals("Invalid token", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Lets the open MySoal screen's inbox calls answer body instead of the server. */
+    private void serveInbox(final String body) throws Exception {
+        Field ws = MySoalFragment.class.getDeclaredField("ws");
+        ws.setAccessible(true);
+        ws.set(main.getSupportFragmentManager().findFragmentByTag("MySoal"), new Webservice(main) {
+            @Override
+            public String getMySoalPetiMasuk(String token, int page) {
+                return body;
+            }
+        });
+    }
+
+    @Test
+    public void inboxPageWithoutPagingDismissesTheLoadingDialog() throws Exception {
+        UltimateRecyclerView list = open();
+        serveInbox("{\"mail\":[]}");
+        TestSupport.pullDown(list);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void mailWithoutSenderShowsABlankBadge() throws Exception {
+        UltimateRecyclerView list = open();
+        serveInbox("{\"mail\":[{\"id\":\"1\",\"user_id\":\"1\",\"title\":\"T\",\"summary\":\"S\",\"content\":\"C\","
+                + "\"created\":\"2018-05-01 10:00:00\",\"category\":\"\",\"folders\":\"\",\"ori_date\":\"\",\"ori_time\":\"\",\"time\":\"\","
+                + "\"email\":\"\",\"sender\":\"\",\"date\":\"2018-05-01\",\"comment\":0,\"author\":\"\"}],\"paging\":[{\"page\":1,\"nextPage\":false,\"pageCount\":1}]}");
+        TestSupport.pullDown(list);
+        assertNotNull(((ImageView) TestSupport.row(list.mRecyclerView, 0).findViewById(R.id.img_small)).getDrawable());
+        MySoal_Details d = tapRow(list, 0);
+        assertNotNull(((ImageView) d.findViewById(R.id.img_small)).getDrawable());
+    }
+
+    @Test
+    public void headerRowLeavesTheLastMailShown() throws Exception {
+        UltimateRecyclerView list = open();
+        Field header = UltimateViewAdapter.class.getDeclaredField("customHeaderView");
+        header.setAccessible(true);
+        header.set(adapter(list), new View(main));
+        adapter(list).notifyDataSetChanged();
+        assertEquals("Longkang tersumbat", text(TestSupport.row(list.mRecyclerView, 5), R.id.txtFeedTitle));
     }
 }

@@ -173,8 +173,8 @@ public class MySoalRVAdapter
                 h.txtFeedDateTime.setText(datetime);
                 h.txtFeedMsgType.setText(msgType);
 
-                // Throws on an empty sender, which the catch below then logs.
-                String first_letter = String.valueOf(sender.charAt(0));
+                // An empty sender has no first letter, so its badge shows no text.
+                String first_letter = sender.isEmpty() ? "" : String.valueOf(sender.charAt(0));
                 // color derived from the sender name
                 int color = ColorGenerator.MATERIAL.getColor(sender);
 
@@ -268,8 +268,8 @@ public class MySoalRVAdapter
 
     @Override
     public int getItemCount() {
-        // Returns the raw data size and ignores header and footer rows.
-        return mDataset.size();
+        // The data rows plus a row for customHeaderView when set; no footer row is counted.
+        return mDataset.size() + (customHeaderView != null ? 1 : 0);
     }
 
 }

@@ -146,9 +146,9 @@ public class MySoalFragment extends Fragment {
                         page = 0;
                         nextPage = false;
                         setMySoalAuthToken();
-                        // mAdapter is only assigned in populateList, so this throws if a refresh
-                        // fires before any list has been built.
-                        mAdapter.notifyDataSetChanged();
+                        // mAdapter is only assigned in populateList, so a refresh that fires
+                        // before any list has been built has nothing to notify.
+                        if (mAdapter != null) mAdapter.notifyDataSetChanged();
                     }
                 }, 1000);
             }
@@ -271,8 +271,8 @@ public class MySoalFragment extends Fragment {
                         if (!jsonObject.isNull("mail")) {
                             JSONArray jArray = jsonObject.getJSONArray("mail");
                             // A present "mail" key requires a "paging" array with at least one
-                            // object, otherwise a JSONException skips the rest of this method,
-                            // including dismissing the progress dialog.
+                            // object, otherwise a JSONException skips the rest of this method up
+                            // to the catch, which only dismisses the progress dialog.
                             JSONArray jsonPaging = jsonObject.getJSONArray("paging");
                             JSONObject jObject = jsonPaging.getJSONObject(0);
 
@@ -337,11 +337,12 @@ public class MySoalFragment extends Fragment {
                 } else {
                     ErrorHandler.displayNoRecord(txtNoSignal, imgNoData);
                 }
-                // Reached only when parsing succeeds; an empty string result leaves the list and
-                // the dialog untouched.
+                // An empty string result leaves the list untouched; a parse failure dismisses the
+                // dialog in the catch below.
                 CustomProgressDialog.dismissLoading();
             } catch (JSONException e) {
                 e.printStackTrace();
+                CustomProgressDialog.dismissLoading();
             }
         }
 
