@@ -116,9 +116,9 @@ public class MySkool_Details extends AppCompatActivity {
             txtMsgDateTime.setText(datetime);
             txtFeedOleh.setText(createdby);
 
-            // An empty createdBy string throws StringIndexOutOfBoundsException here. The same name
-            // seeds the avatar colour, so one author always gets the same colour.
-            String firstLetter = String.valueOf(createdby.charAt(0));
+            // An empty createdBy string has no first letter, so the avatar shows no text. The same
+            // name seeds the avatar colour, so one author always gets the same colour.
+            String firstLetter = createdby.isEmpty() ? "" : String.valueOf(createdby.charAt(0));
             int color = ColorGenerator.MATERIAL.getColor(createdby);
             TextDrawable textDrawable = TextDrawable.builder()
                     .buildRound(firstLetter, color);

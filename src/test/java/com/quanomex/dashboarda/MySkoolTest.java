@@ -1,22 +1,39 @@
 package com.quanomex.dashboarda;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.quanomex.dashboarda.adapter.MySkoolRVAdapter;
+import com.quanomex.dashboarda.database.DBSkoolFeedHelper;
+import com.quanomex.dashboarda.model.MySkool;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.row;
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5 jobs 4-5: the MySkool inbox and a post's details, against the fake server. */
@@ -121,5 +138,63 @@ public class MySkoolTest {
         assertEquals(1, pager.getAdapter().getCount());
         assertEquals(View.GONE, d.findViewById(R.id.left_nav).getVisibility());
         assertEquals(View.GONE, tapRow(0).findViewById(R.id.mViewPager).getVisibility());
+    }
+
+    /** A details screen for a post by createdBy, to host rows too. */
+    private static MySkool_Details details(String createdBy) {
+        Intent i = new Intent().putExtra("title", "Notis").putExtra("content", "<p>Notis</p>").putExtra("createdBy", createdBy);
+        return Robolectric.buildActivity(MySkool_Details.class, i).setup().get();
+    }
+
+    @Test
+    public void postWithoutSchoolOrCreatorShowsBlankBadges() {
+        MySkool_Details d = details("");
+        assertNotNull(((ImageView) d.findViewById(R.id.img_small)).getDrawable());
+        ArrayList<MySkool> posts = new ArrayList<>();
+        posts.add(new MySkool());   // no school
+        MySkoolRVAdapter a = new MySkoolRVAdapter(d, posts);
+        MySkoolRVAdapter.DataObjectHolder h = a.onCreateViewHolder(new FrameLayout(d), 0);
+        a.onBindViewHolder(h, 0);
+        assertNotNull(((ImageView) h.itemView.findViewById(R.id.img_small)).getDrawable());
+    }
+
+    @Test
+    public void lateImageDoesNotLandOnARecycledRow() throws Exception {
+        final List<Object[]> loads = new ArrayList<>();
+        ArrayList<MySkool> posts = new ArrayList<>();
+        for (String img : new String[]{"a.jpg", "b.jpg"}) {
+            MySkool p = new MySkool();
+            p.data.content = "<img src=\"http://127.0.0.1:18080/img/" + img + "\">";
+            p.data.school = "SK Taman Ria";
+            posts.add(p);
+        }
+        MySkool_Details d = details("Cikgu Lim");
+        MySkoolRVAdapter a = new MySkoolRVAdapter(d, posts);
+        Field f = MySkoolRVAdapter.class.getDeclaredField("imageLoader");
+        f.setAccessible(true);
+        f.set(a, new ImageLoader() {
+            @Override
+            public void loadImage(String uri, ImageLoadingListener listener) {
+                loads.add(new Object[]{uri, listener});
+            }
+        });
+        MySkoolRVAdapter.DataObjectHolder h = a.onCreateViewHolder(new FrameLayout(d), 0);
+        a.onBindViewHolder(h, 0);
+        a.onBindViewHolder(h, 1);   // recycled for row 1 before row 0's image arrives
+        Bitmap b0 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), b1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        ((ImageLoadingListener) loads.get(1)[1]).onLoadingComplete((String) loads.get(1)[0], null, b1);
+        ((ImageLoadingListener) loads.get(0)[1]).onLoadingComplete((String) loads.get(0)[0], null, b0);
+        assertSame(b1, ((BitmapDrawable) ((ImageView) h.itemView.findViewById(R.id.img_content)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void cachedPostKeepsReadmore() {
+        MySkool post = new MySkool();
+        post.data.id = 9;
+        post.data.readmore = true;
+        DBSkoolFeedHelper db = new DBSkoolFeedHelper(RuntimeEnvironment.getApplication());
+        db.saveFeed(post);
+        assertTrue(db.getFeeds().get(0).data.readmore);
+        assertTrue(db.getMySkoolDetails(9).data.readmore);
     }
 }

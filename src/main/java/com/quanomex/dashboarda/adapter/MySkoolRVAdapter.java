@@ -102,11 +102,10 @@ public class MySkoolRVAdapter extends RecyclerView.Adapter<MySkoolRVAdapter.Data
     }
 
     /**
-     * The item is always appended to the end, but notifyItemInserted reports it at index. The list
-     * and the notification agree only when index equals the old size.
+     * Inserts the item at index and reports it there.
      */
     public void addItem(MySkool dataObj, int index) {
-        mDataset.add(dataObj);
+        mDataset.add(index, dataObj);
         notifyItemInserted(index);
     }
 
@@ -155,8 +154,8 @@ public class MySkoolRVAdapter extends RecyclerView.Adapter<MySkoolRVAdapter.Data
         holder.txtFeedDateTime.setText(datetime);
         holder.txtFeedMsgType.setText(msgType);
 
-        // This throws on an empty sender, because charAt(0) needs at least one character.
-        String first_letter = String.valueOf(sender.charAt(0));
+        // An empty sender has no first letter, so its badge shows no text.
+        String first_letter = sender.isEmpty() ? "" : String.valueOf(sender.charAt(0));
         // color derived from the sender name
         int color = ColorGenerator.MATERIAL.getColor(sender);
 
@@ -165,11 +164,13 @@ public class MySkoolRVAdapter extends RecyclerView.Adapter<MySkoolRVAdapter.Data
 
         holder.img_small.setImageDrawable(drawable);
 
-        // start loading image
+        // start loading image; the holder remembers the uri it was last bound to, so a load that
+        // finishes after the holder was recycled for another row is dropped
+        holder.img_content.setTag(img);
         imageLoader.loadImage(img, new SimpleImageLoadingListener(){
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                holder.img_content.setImageBitmap(loadedImage);
+                if (imageUri.equals(holder.img_content.getTag())) holder.img_content.setImageBitmap(loadedImage);
             }
         });
 

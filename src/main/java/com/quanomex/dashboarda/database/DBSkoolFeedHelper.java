@@ -105,6 +105,7 @@ public class DBSkoolFeedHelper extends SQLiteOpenHelper {
         values.put(MySkoolEntry.TITLE, mySkool.data.title);
         values.put(MySkoolEntry.CONTENT, mySkool.data.content);
         values.put(MySkoolEntry.TEXT, mySkool.data.text);
+        // The boolean is stored as 1 or 0, which the readers below turn back with getInt.
         values.put(MySkoolEntry.READMORE, mySkool.data.readmore);
         values.put(MySkoolEntry.CREATED, mySkool.data.created);
         values.put(MySkoolEntry.CREATOR, mySkool.data.creator);
@@ -134,7 +135,7 @@ public class DBSkoolFeedHelper extends SQLiteOpenHelper {
         mySkool.data.title = cursor.getString(1);
         mySkool.data.content = cursor.getString(2);
         mySkool.data.text = cursor.getString(3);
-        mySkool.data.readmore = Boolean.parseBoolean(cursor.getString(4));
+        mySkool.data.readmore = cursor.getInt(4) != 0;
         mySkool.data.created = cursor.getString(5);
         mySkool.data.creator = cursor.getString(6);
         mySkool.data.school = cursor.getString(7);
@@ -165,7 +166,7 @@ public class DBSkoolFeedHelper extends SQLiteOpenHelper {
                     mySkool.data.title = cursor.getString(1);
                     mySkool.data.content = cursor.getString(2);
                     mySkool.data.text = cursor.getString(3);
-                    mySkool.data.readmore = Boolean.parseBoolean(cursor.getString(4));
+                    mySkool.data.readmore = cursor.getInt(4) != 0;
                     mySkool.data.created = cursor.getString(5);
                     mySkool.data.creator = cursor.getString(6);
                     mySkool.data.school = cursor.getString(7);
