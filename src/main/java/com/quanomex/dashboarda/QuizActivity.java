@@ -113,9 +113,9 @@ public class QuizActivity extends AppCompatActivity {
                 // click without it shows the toast and neither posts nor advances.
                 if(isAnswered) {
 
-                    // The text box and the grid choice are checked independently, so one click can
-                    // append two entries if both hold a value. Both put calls go into the same
-                    // objAnswer, so the second overwrites its fields.
+                    // The text box and the grid choice are checked independently. Both put calls go
+                    // into the same objAnswer at the current page's index, so the page keeps one entry
+                    // even when it is submitted again, and the second overwrites its fields.
                     if(quiz_edit_text.getText().toString().length()>0)
                     {
 
@@ -124,7 +124,7 @@ public class QuizActivity extends AppCompatActivity {
                             objAnswer.put("type", mQuizType);
                             objAnswer.put("answer", quiz_edit_text.getText().toString());
                             objAnswer.put("id", mQuizID);
-                            arrAnswer.put(objAnswer);
+                            arrAnswer.put(currentPosition, objAnswer);
 
                             // clear the answer box
                             quiz_edit_text.setText("");
@@ -143,7 +143,7 @@ public class QuizActivity extends AppCompatActivity {
                             objAnswer.put("type", mQuizType);
                             objAnswer.put("answer", mAnswer);
                             objAnswer.put("id", mQuizID);
-                            arrAnswer.put(objAnswer);
+                            arrAnswer.put(currentPosition, objAnswer);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -152,8 +152,8 @@ public class QuizActivity extends AppCompatActivity {
 
 
 
-                // isSubmit becomes true only when toNextPage reaches the last page. The click on
-                // that page posts instead of advancing.
+                // isSubmit becomes true once the last page is shown, on loading or in toNextPage.
+                // The click on that page posts instead of advancing.
                 if (isSubmit) {
                     // post answer
                     postAnswer();
@@ -236,10 +236,10 @@ public class QuizActivity extends AppCompatActivity {
 
                 view.setBackgroundResource(R.color.colorPrimary);
 
-                // getChildAt counts only the cells currently created by the GridView, and it
-                // returns null for -1. preView is used only after the -1 check below.
-                View preView = gvQuestionAnswer.getChildAt(previousSelectedPosition);
-                if (previousSelectedPosition != -1 && i != previousSelectedPosition) {
+                // getChildAt counts only the cells currently created by the GridView, from the
+                // first visible one, and it returns null for a cell scrolled off screen or for -1.
+                View preView = gvQuestionAnswer.getChildAt(previousSelectedPosition - gvQuestionAnswer.getFirstVisiblePosition());
+                if (previousSelectedPosition != -1 && i != previousSelectedPosition && preView != null) {
                     preView.setBackgroundResource(R.color.divider_grey);
                 }
 
@@ -388,7 +388,7 @@ public class QuizActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             Intent image = new Intent(QuizActivity.this, com.quanomex.dashboarda.Message_detail_largeview.class);
                             image.putExtra("arrImage", arrImageList);
-                            image.putExtra("position", currentPosition);
+                            image.putExtra("position", arrImageList.size() - 1);
                             startActivity(image);
                         }
                     });
@@ -538,7 +538,7 @@ public class QuizActivity extends AppCompatActivity {
                                                 public void onClick(View v) {
                                                     Intent image = new Intent(QuizActivity.this, com.quanomex.dashboarda.Message_detail_largeview.class);
                                                     image.putExtra("arrImage", arrImageList);
-                                                    image.putExtra("position", currentPosition);
+                                                    image.putExtra("position", arrImageList.size() - 1);
                                                     startActivity(image);
                                                 }
                                             });
@@ -553,6 +553,12 @@ public class QuizActivity extends AppCompatActivity {
                                         // toNextPage depends on it to stop advancing.
                                         totalPage = arrResultQuestion.length();
                                         txtPaging.setText(currentPage + "/" + totalPage);
+
+                                        // a quiz of one page submits at once
+                                        if (currentPage == totalPage) {
+                                            fabSubmit.setImageResource(R.drawable.ic_check_black);
+                                            isSubmit = true;
+                                        }
                                     }
                                 }
                                 else {
@@ -682,9 +688,8 @@ public class QuizActivity extends AppCompatActivity {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(QuizActivity.this);
 
                                         builder.setTitle("Tahniah!");
-                                        // The count is the number of entries in arrAnswer, which
-                                        // can exceed the number of pages if one click added two
-                                        // entries.
+                                        // The count is the number of entries in arrAnswer, one per
+                                        // answered page.
                                         builder.setMessage("Anda telah menjawab " + arrAnswer.length() +" soalan dari "+totalPage+" jumlah soalan kuiz.\nAnda ingin meneruskan kuiz atau ke menu utama?");
                                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                                         builder.setCancelable(false);

@@ -1,9 +1,12 @@
 package com.quanomex.dashboarda;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +16,10 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.quanomex.dashboarda.utils.Webservice;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -20,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,7 +148,7 @@ public class QuizTest {
         assertEquals(ContextCompat.getColor(quiz, R.color.divider_grey), color(grid().getChildAt(1)));
         next();
         assertEquals("2/3", text(R.id.txtPaging));
-        assertEquals(2, grid().getAdapter().getCount());
+        assertEquals(4, grid().getAdapter().getCount());
         View image = quiz.findViewById(R.id.imgQuestion);
         assertEquals(View.VISIBLE, image.getVisibility());
         image.performClick();                   // the question's image full screen
@@ -148,15 +156,29 @@ public class QuizTest {
         assertEquals(Message_detail_largeview.class.getName(), large.getComponent().getClassName());
         ArrayList<?> images = (ArrayList<?>) large.getSerializableExtra("arrImage");
         assertEquals("http://127.0.0.1:18080/img/large/quiz_q2.png", images.get(0));
+        assertEquals(0, large.getIntExtra("position", -1));     // this question's image, the first of the list
         Message_detail_largeview view = Robolectric.buildActivity(Message_detail_largeview.class, large).setup().get();
         assertEquals(1, ((ViewPager) view.findViewById(R.id.largeViewPager)).getAdapter().getCount());
 
         pick(0);
+        grid().scrollListBy(80);                // "A" scrolls off, the second row shows; "C" takes the choice
+        grid().scrollListBy(80);
+        TestSupport.settle();
+        View c = grid().getChildAt(2 - grid().getFirstVisiblePosition());
+        grid().performItemClick(c, 2, 2);
+        assertEquals(ContextCompat.getColor(quiz, R.color.colorPrimary), color(c));
         next();
         assertEquals("3/3", text(R.id.txtPaging));  // a text question
         assertEquals(View.GONE, grid().getVisibility());
         next();
         assertEquals("Anda masih belum pilih mana-mana jawapan.", ShadowToast.getTextOfLatestToast());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) quiz.findViewById(R.id.quiz_edit_text)).setText("Pahang");
+        next();                                 // offline: not sent, so sent again below, once
+        assertEquals(quiz.getString(R.string.error_no_internet_connection), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
         ((EditText) quiz.findViewById(R.id.quiz_edit_text)).setText("Pahang");
         next();                                 // submits: two questions remain on the server
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -187,5 +209,20 @@ public class QuizTest {
         assertTrue(quiz.isFinishing());
 
         assertEquals(View.GONE, banner().getVisibility());
+    }
+
+    @Test
+    public void job6bAQuizOfOneQuestionIsSentAtOnce() throws Exception {
+        TestSupport.prefs().edit().putString("token", "tok-siti").commit();
+        JSONArray done = new JSONArray();
+        for (int id = 1; id <= 4; id++) done.put(new JSONObject().put("type", 1).put("answer", "1").put("id", id));
+        new Webservice(RuntimeEnvironment.getApplication()).postAnswer("tok-siti", done);   // one question left
+        quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
+        TestSupport.settle();
+        assertEquals("1/1", text(R.id.txtPaging));
+        ((EditText) quiz.findViewById(R.id.quiz_edit_text)).setText("Saya membaca berita");
+        next();
+        assertEquals("Tahniah. Anda telah menjawab semua soalan.", ShadowToast.getTextOfLatestToast());
+        assertTrue(quiz.isFinishing());
     }
 }

@@ -91,14 +91,14 @@ public class QuizVPAdapter extends PagerAdapter {
             txtAnswer.setVisibility(View.GONE);
             gvAnswer.setVisibility(View.VISIBLE);
 
-            // The field is reassigned each time a choice page is built; the click listener below
-            // reads this field when an item is clicked.
+            // The field is reassigned each time a choice page is built, so the click listener below
+            // reads the clicked answer from its own grid's adapter.
             answerArrayList = questionArrayList.get(position).getAnswers();
             gvAnswer.setAdapter(new QuizGVAdapter(mContext, answerArrayList, settings));
             gvAnswer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Toast.makeText(mContext, "clicked quizvpadapter: " + answerArrayList.get(position).getAnswer(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "clicked quizvpadapter: " + ((Answer) parent.getAdapter().getItem(position)).getAnswer(), Toast.LENGTH_SHORT).show();
 
                 }
             });
@@ -114,5 +114,6 @@ public class QuizVPAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }
