@@ -28,9 +28,14 @@ public class NotificationTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
     }
 
-    /** Logs in, opens the main screen and taps the toolbar's notification action; returns the list. */
     private UltimateRecyclerView open() {
+        return open(TestSupport.TOKEN);
+    }
+
+    /** Logs in with token, opens the main screen and taps the toolbar's notification action; returns the list. */
+    private UltimateRecyclerView open(String token) {
         TestSupport.login();
+        TestSupport.prefs().edit().putString("token", token).commit();
         main = TestSupport.startMain();
         ((View) main.findViewById(R.id.txtNoti).getParent()).performClick();
         TestSupport.settle();
@@ -66,5 +71,13 @@ public class NotificationTest {
         TestSupport.settle();
         assertTrue(shown() instanceof MyHealthTabs);
         assertEquals("My Health", String.valueOf(main.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void job7cReadNoticesScrolledIntoViewAreNotShaded() {
+        UltimateRecyclerView list = open("tok-siti");  // eight notices, the six oldest read
+        list.mRecyclerView.scrollBy(0, 2000);          // rows scrolled off the top are reused below
+        TestSupport.settle();
+        assertNull(list.mRecyclerView.getLayoutManager().findViewByPosition(7).findViewById(R.id.rlNotificationRvItem).getBackground());
     }
 }

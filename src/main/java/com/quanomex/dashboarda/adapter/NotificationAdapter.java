@@ -21,14 +21,14 @@ import java.util.ArrayList;
 
 /**
  * Shows the Notification list. The data arrives later through setNotificationData, so mDataset is
- * null until that call.
+ * empty until that call.
  */
 public class NotificationAdapter
         extends UltimateViewAdapter
 {
 
     private Context mContext;
-    private ArrayList<Notification> mDataset;
+    private ArrayList<Notification> mDataset = new ArrayList<>();
 
     /**
      * Static, so the listener is shared by every NotificationAdapter instance.
@@ -113,20 +113,24 @@ public class NotificationAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try{
             DataObjectHolder h = (DataObjectHolder) holder;
-            // These are the same header-aware bounds as getItem. The rows below still index
-            // mDataset with the raw position, without the header shift that getItem applies.
+            // These are the same header-aware bounds as getItem, and the rows below index mDataset
+            // with the same header shift.
             if (position < getItemCount() &&
                     (customHeaderView != null ? (position <= mDataset.size()) : position < mDataset.size()) &&
                     (customHeaderView == null || position > 0)) {
+                if (customHeaderView != null)
+                    position--;
 
                 // The body is inserted into HTML, so any markup in it gets rendered.
                 h.txtMsgTitle.setText(Html.fromHtml("<b>Pentadbir Sistem </b>menghantar mesej kepada anda: "+ mDataset.get(position).getBody()));
                 h.txtMsgRespond.setText(mDataset.get(position).getCreateAt());
                 System.out.println("read status: "+ mDataset.get(position).getIsRead());
-                // Rows with any value other than 1 get the unread card colour. No branch resets
-                // the colour, so a recycled row keeps the previous row's background.
+                // Rows with any value other than 1 get the unread card colour; read rows get none,
+                // so a recycled row does not keep the previous row's background.
                 if (mDataset.get(position).getIsRead() != 1){
                     h.rlNotificationRvItem.setBackgroundColor(ContextCompat.getColor(mContext, R.color.notification_card));
+                } else {
+                    h.rlNotificationRvItem.setBackgroundResource(0);
                 }
             }
         }catch(Exception e){
@@ -154,7 +158,7 @@ public class NotificationAdapter
 
     @Override
     public int getAdapterItemCount() {
-        // Throws if setNotificationData has not run yet.
+        // 0 until setNotificationData has run.
         return mDataset.size();
     }
 

@@ -186,7 +186,7 @@ public class NotificationFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject object = jsonArray.getJSONObject(i);
                                     JSONObject objectNoti = object.getJSONObject("notification");
-                                    JSONObject objectNotiable = objectNoti.getJSONObject("notiable");
+                                    JSONObject objectNotiable = objectNoti.isNull("notiable") ? new JSONObject() : objectNoti.getJSONObject("notiable");
 
                                     Notification notification = new Notification();
                                     notification.setId(object.getInt("id"));
@@ -199,14 +199,14 @@ public class NotificationFragment extends Fragment {
                                     notification.setUpdateAt(objectNoti.getString("updated_at"));
 
                                     // Only "Module" and "Site" fill in extra fields from
-                                    // "notiable". Any other type keeps just the common fields, but
-                                    // "notiable" must still be an object or the loop aborts.
+                                    // "notiable". Any other type keeps just the common fields; a
+                                    // missing or null "notiable" leaves those fields empty.
                                     if (objectNoti.getString("notiable_type").equalsIgnoreCase("Module")) {
-                                        notification.setModuleName(objectNotiable.getString("name"));
+                                        notification.setModuleName(objectNotiable.optString("name"));
                                     } else if (objectNoti.getString("notiable_type").equalsIgnoreCase("Site")) {
-                                        notification.setSiteCode(objectNotiable.getString("code"));
-                                        notification.setSiteAddress(objectNotiable.getString("address"));
-                                        notification.setSiteState(objectNotiable.getString("state"));
+                                        notification.setSiteCode(objectNotiable.optString("code"));
+                                        notification.setSiteAddress(objectNotiable.optString("address"));
+                                        notification.setSiteState(objectNotiable.optString("state"));
                                     }
 
                                     mNotificationList.add(notification);
