@@ -3,19 +3,29 @@ package com.quanomex.dashboarda;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.quanomex.dashboarda.fragment.GamesFragment;
+import com.quanomex.dashboarda.fragment.MyKomunitiFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +60,49 @@ public class GamesTest {
 
         TestSupport.pullDown(list);
         assertEquals(10, list.mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void comingBackShowsTheTopTenOnce() {
+        TestSupport.drawer(main, R.id.nav_mySoal);
+        main.onBackPressed();
+        TestSupport.settle();
+        root = main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
+        assertEquals(10, ((UltimateRecyclerView) root.findViewById(R.id.my_recycler_view)).mRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingWithinASecondOfAPullEndsTheRefresh() {
+        UltimateRecyclerView list = root.findViewById(R.id.my_recycler_view);
+        TestSupport.swipeDown(list.mRecyclerView, list, 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestSupport.endSpinner(list.mSwipeRefreshLayout);
+        main.onBackPressed();
+        TestSupport.later();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof MyKomunitiFragment);
+    }
+
+    @Test
+    public void leaderboardOpensWhileTheRequestsAreSlow() {
+        main.onBackPressed();
+        TestSupport.settle();
+        CountDownLatch slow = new CountDownLatch(1);
+        AtomicBoolean ended = new AtomicBoolean();
+        AsyncTask.execute(() -> {   // holds the queue of requests, as a slow one would, for up to 3 s
+            try {
+                slow.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ended.set(true);
+        });
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_games, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("the screen waited for the requests", ended.get());
+        slow.countDown();
+        TestSupport.settle();
+        root = main.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
+        assertEquals("Anda berada di tempat ke: 8\nMarkah: 640", text(root, R.id.txtMyRank));
     }
 
     @Test

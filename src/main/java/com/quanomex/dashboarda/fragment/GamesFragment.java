@@ -33,7 +33,6 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,25 +69,31 @@ public class GamesFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         init();
 
+        // A view made again on coming back keeps this fragment's list, which getScores only
+        // appends to.
+        gamesArrayList.clear();
         getScores();
 
-        try{
-            // get() blocks the UI thread until the rank request finishes, so the view is not
-            // returned before the rank text is set. If the request throws inside the task, the
-            // result stays "" and the JSONObject constructor raises JSONException, which the catch
-            // below absorbs.
-            String result = new GetUserRank().execute().get();
-            JSONObject jsonObject = new JSONObject(result);
-            if(jsonObject.getInt("status") > 0){
-                mRecyclerView.setVisibility(View.VISIBLE);
-                JSONObject data = jsonObject.getJSONObject("data");
-                JSONObject objResult = data.getJSONObject("result");
-                txtMyRank.setText("Anda berada di tempat ke: " + data.getString("rank") + "\n"
-                        + "Markah: " + objResult.getString("score"));
+        // The rank text is set in the callback, once the rank request has finished off the UI
+        // thread. If the request throws inside the task, the result stays "" and the JSONObject
+        // constructor raises JSONException, which the catch below absorbs.
+        new GetUserRank(new OnTaskCompleted() {
+            @Override
+            public void onCompleted(String result) {
+                try{
+                    JSONObject jsonObject = new JSONObject(result);
+                    if(jsonObject.getInt("status") > 0){
+                        mRecyclerView.setVisibility(View.VISIBLE);
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONObject objResult = data.getJSONObject("result");
+                        txtMyRank.setText("Anda berada di tempat ke: " + data.getString("rank") + "\n"
+                                + "Markah: " + objResult.getString("score"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-        } catch (InterruptedException | ExecutionException | JSONException e) {
-            e.printStackTrace();
-        }
+        }).execute();
 
         mRecyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -97,6 +102,8 @@ public class GamesFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left during the delay.
+                        if (!isAdded()) return;
                         // The list is cleared before refetching because the success path of
                         // getScores only appends rows; without this a pull-to-refresh would
                         // duplicate every entry.
@@ -270,6 +277,8 @@ public class GamesFragment extends Fragment {
         }
 
         protected void onPostExecute(String result) {
+            // Once the screen has been left, its dialog and views are gone.
+            if (!isAdded()) return;
             // The dialog is dismissed before the callback so it never stays up if the callback
             // throws.
             progressDialog.dismiss();
@@ -279,12 +288,13 @@ public class GamesFragment extends Fragment {
     }
 
     /**
-     * Fetches the current user's rank; it is consumed synchronously through get() in onCreateView,
-     * so onPostExecute does nothing.
+     * Fetches the current user's rank and hands it to the callback from onPostExecute.
      */
     private class GetUserRank extends AsyncTask<String, Void, String> {
-        GetUserRank(){
+        private OnTaskCompleted onTaskCompleted;
 
+        GetUserRank(OnTaskCompleted onTaskCompleted){
+            this.onTaskCompleted = onTaskCompleted;
         }
 
         protected void onPreExecute() {
@@ -305,7 +315,7 @@ public class GamesFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String s) {
-
+            onTaskCompleted.onCompleted(s);
         }
     }
 }
