@@ -3,11 +3,14 @@ package com.quanomex.dashboarda;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.quanomex.dashboarda.adapter.MyKomunitiRVAdapter;
 import com.quanomex.dashboarda.database.DBKomunitiFeedHelper;
 
@@ -21,9 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static com.quanomex.dashboarda.TestSupport.later;
 import static com.quanomex.dashboarda.TestSupport.pullDown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MyKomunitiTest {
+    /** Page 1 of the seeded feed, newest first: user posts 13-4 and the admin posts 1001-1003. */
+    private static final String PAGE1 = "13 12 1001 11 10 9 8 1003 7 6 5 1002 4";
     private MasterMain main;
 
     @Before
@@ -65,9 +76,9 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1FeedListsUserThenAdminPostsOfPageOne() {
+    public void job1FeedListsUserAndAdminPostsOfPageOneNewestFirst() {
         UltimateRecyclerView list = open();
-        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002", ids(list));
+        assertEquals(PAGE1, ids(list));
         View r = row(list, 0);
         assertEquals("Ceramah kesihatan", text(r, R.id.txtFeedTitle));
         assertEquals("Jemput hadir ke ceramah kesihatan pada hujung minggu ini di dewan orang ramai.", text(r, R.id.txtFeed));
@@ -77,25 +88,39 @@ public class MyKomunitiTest {
         assertEquals(View.VISIBLE, r.findViewById(R.id.img_content).getVisibility());
         assertNotNull(((android.widget.ImageView) r.findViewById(R.id.img_small)).getDrawable());
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.img_content).getVisibility());
-        r = row(list, 10);   // an admin post shows its content under "Pentadbir"
+        r = row(list, 2);   // an admin post shows its content under "Pentadbir"
         assertEquals("Waktu operasi baharu", text(r, R.id.txtFeedTitle));
         assertEquals("Pusat internet dibuka dari 9 pagi hingga 6 petang mulai bulan ini.", text(r, R.id.txtFeed));
         assertEquals("Pentadbir Sistem", text(r, R.id.txtFeedOleh));
         assertEquals("Pentadbir", text(r, R.id.txtFeedMsgType));
-        assertEquals(12, new DBKomunitiFeedHelper(main).getFeeds().size());
+        r = row(list, 7);   // its author, a region's admin, has no site
+        assertEquals("Cuti umum", text(r, R.id.txtFeedTitle));
+        assertEquals("Pentadbir Wilayah", text(r, R.id.txtFeedOleh));
+        assertEquals(13, new DBKomunitiFeedHelper(main).getFeeds().size());
     }
 
     @Test
     public void job1ScrollingLoadsNextPageUntilTheLastThenRefreshReloads() {
         UltimateRecyclerView list = open();
-        row(list, 11);
+        row(list, 12);
         later();
-        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002 3 2 1", ids(list));
-        row(list, 14);   // last page: nothing more is asked for
+        assertEquals(PAGE1 + " 3 2 1", ids(list));
+        row(list, 15);   // last page: nothing more is asked for
         later();
-        assertEquals(15, adapter(list).getAdapterItemCount());
+        assertEquals(16, adapter(list).getAdapterItemCount());
         pullDown(list);
-        assertEquals("13 12 11 10 9 8 7 6 5 4 1001 1002", ids(list));
+        assertEquals(PAGE1, ids(list));
+    }
+
+    @Test
+    public void job1ComingBackAfterTheLastPageShowsEachPostOnce() {
+        UltimateRecyclerView list = open();
+        row(list, 12);
+        later();
+        TestSupport.drawer(main, R.id.nav_games);
+        main.onBackPressed();
+        TestSupport.settle();
+        assertEquals(PAGE1, ids(main.findViewById(R.id.my_recycler_view)));
     }
 
     @Test
@@ -104,8 +129,50 @@ public class MyKomunitiTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         UltimateRecyclerView list = open();
-        assertEquals("13 12 1001 11 10 9 8 7 6 5 1002 4", ids(list));
+        assertEquals(PAGE1, ids(list));
         assertEquals("Pentadbir", text(row(list, 2), R.id.txtFeedMsgType));
+    }
+
+    @Test
+    public void job1OfflineStartThenPullOnceOnlineShowsTheFeed() {
+        open();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        UltimateRecyclerView list = open();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        pullDown(list);
+        assertEquals(PAGE1, ids(list));
+    }
+
+    @Test
+    public void job1ScreenOpensWhileTheRequestsAreSlow() {
+        CountDownLatch slow = new CountDownLatch(1);
+        AtomicBoolean ended = new AtomicBoolean();
+        AsyncTask.execute(() -> {   // holds the queue of requests, as a slow one would, for up to 3 s
+            try {
+                slow.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ended.set(true);
+        });
+        main = Robolectric.buildActivity(MasterMain.class).setup().get();
+        assertFalse("the screen waited for the requests", ended.get());
+        slow.countDown();
+        TestSupport.settle();
+        assertEquals(PAGE1, ids(main.findViewById(R.id.my_recycler_view)));
+    }
+
+    @Test
+    public void job1RowsUnderAHeaderShowTheirOwnPosts() throws ReflectiveOperationException {
+        UltimateRecyclerView list = open();
+        Field header = UltimateViewAdapter.class.getDeclaredField("customHeaderView");
+        header.setAccessible(true);
+        header.set(adapter(list), new View(main));
+        adapter(list).notifyDataSetChanged();
+        assertEquals("Ceramah kesihatan", text(row(list, 1), R.id.txtFeedTitle));
+        assertEquals("Program derma darah", text(row(list, 13), R.id.txtFeedTitle));
     }
 
     /** Taps row pos of the list and opens the details screen it asks for. */

@@ -104,14 +104,15 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
             final DataObjectHolder viewHolder = (DataObjectHolder) holder;
 
             // With a header, positions 1..size pass; without one, 0..size-1. Rows that fail keep
-            // content and msgType null but still bind the title and fields below.
+            // content and msgType null; getItem, which takes off the header row, gives null for
+            // them and the reads below end in the catch.
             if (position < getItemCount() && (customHeaderView != null ? position <= mDataset.size() : position < mDataset
                     .size()) && (customHeaderView == null || position > 0)) {
                 Matcher matcher;
                 // Admin posts carry a non-empty is_site and show their content; user posts (is_site
                 // null or empty) show their excerpt.
-                if (mDataset.get(position).getIs_site() != null && !mDataset.get(position).getIs_site().isEmpty()) {
-                    matcher = pattern.matcher(mDataset.get(position).getContent());
+                if (getItem(position).getIs_site() != null && !getItem(position).getIs_site().isEmpty()) {
+                    matcher = pattern.matcher(getItem(position).getContent());
                     if (matcher.find()) {
                         //there were matches
                         url = matcher.group();
@@ -122,13 +123,13 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
                     }
                     // Strips every img tag so the image is not rendered inline as well as in
                     // img_content. The lazy .+? stops at the first >.
-                    content = mDataset.get(position).getContent().replaceAll("<img.+?>", "");
+                    content = getItem(position).getContent().replaceAll("<img.+?>", "");
                     msgType = "Pentadbir";
                 } else {
 
                     // The image URL still comes from the full content, while the text shown is the
                     // excerpt.
-                    matcher = pattern.matcher(mDataset.get(position).getContent());
+                    matcher = pattern.matcher(getItem(position).getContent());
                     if (matcher.find()) {
                         //there were matches
                         url = matcher.group();
@@ -137,7 +138,7 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
                         url= "";
                         viewHolder.img_content.setVisibility(View.GONE);
                     }
-                    content = mDataset.get(position).getExcerpt().replaceAll("<img.+?>", "");
+                    content = getItem(position).getExcerpt().replaceAll("<img.+?>", "");
                     msgType = "Awam";
                 }
             } else {
@@ -145,10 +146,9 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
                 msgType = null;
             }
 
-            // These reads use the raw position, without the header offset that getItem applies.
-            title = mDataset.get(position).getTitle();
-            oleh = String.valueOf(mDataset.get(position).getFull_name());
-            datetime = mDataset.get(position).getCreated_at();
+            title = getItem(position).getTitle();
+            oleh = String.valueOf(getItem(position).getFull_name());
+            datetime = getItem(position).getCreated_at();
 
             viewHolder.txtFeedTitle.setText(title);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -51,7 +51,6 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,26 +113,33 @@ public class MyKomunitiFragment extends Fragment {
 
         try {
             if (mNetworkCheck.isNetworkConnected()) {
-                // execute().get() waits on this thread until the background request returns, so
-                // the terms-agreement flag is known before the banner click handler can read it.
-                String mResponse = new GetVerifyTncStatus()
-                        .execute()
-                        .get();
+                // The request runs off the UI thread and the callback sets the terms-agreement
+                // flag. Tasks finish in the order they are started, so the flag is known before
+                // the quiz check started in onResume can show the (hidden) banner.
+                new GetVerifyTncStatus(new OnTaskCompleted() {
+                    @Override
+                    public void onCompleted(String mResponse) {
+                        try {
+                            // doInBackground returns an empty string, not null, when the request
+                            // throws, so this branch sees that case and the JSONException path
+                            // handles it.
+                            if (mResponse != null) {
+                                JSONObject mJsonObject = new JSONObject(mResponse);
 
-                // doInBackground returns an empty string, not null, when the request throws, so
-                // this branch sees that case and the JSONException path handles it.
-                if (mResponse != null) {
-                    JSONObject mJsonObject = new JSONObject(mResponse);
-
-                    // Any positive status counts as agreed; zero or negative leaves the dialog
-                    // path active on banner click.
-                    isAgreed = (mJsonObject.getInt("status") > 0);
-                    checkQuizes();
-                } else {
-                    imgQuizBanner.setVisibility(View.GONE);
-                }
+                                // Any positive status counts as agreed; zero or negative leaves
+                                // the dialog path active on banner click.
+                                isAgreed = (mJsonObject.getInt("status") > 0);
+                                checkQuizes();
+                            } else {
+                                imgQuizBanner.setVisibility(View.GONE);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }).execute();
             }
-        } catch (InterruptedException | ExecutionException | JSONException | SocketException | SocketTimeoutException | NetworkErrorException e) {
+        } catch (SocketException | SocketTimeoutException | NetworkErrorException e) {
             e.printStackTrace();
         }
 
@@ -198,14 +204,16 @@ public class MyKomunitiFragment extends Fragment {
 
         try {
             if (mNetworkCheck.isNetworkConnected()) {
-                // After an offline start filled the list from the database, paging restarts at
-                // page 1 and the user lists are cleared so network pages are not appended to
-                // cached rows.
-                if (isFromDB) {
+                // After an offline start filled the list from the database, or when the view is
+                // made again over the rows an earlier view loaded, paging restarts at page 1 and
+                // the lists are cleared so network pages are not appended to rows already shown.
+                if (isFromDB || !feedList.isEmpty()) {
                     nextPage = 1;
 
                     feedUser.clear();
+                    feedAdmin.clear();
                     feedCombined.clear();
+                    feedList.clear();
                 }
 
                 isFromDB = false;
@@ -235,6 +243,8 @@ public class MyKomunitiFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left during the delay.
+                        if (!isAdded()) return;
                         checkQuizes();
 
                         // Resetting to page 1 and clearing every list makes a refresh rebuild the
@@ -260,6 +270,8 @@ public class MyKomunitiFragment extends Fragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // The screen may have been left during the delay.
+                        if (!isAdded()) return;
                         getDataSet();
                     }
                 }, 1000);
@@ -270,32 +282,32 @@ public class MyKomunitiFragment extends Fragment {
     }
 
     private void checkQuizes() {
-        try {
-            // Waits for the quiz check to finish, so the banner visibility is settled when this
-            // method returns.
-            String mResponse = new CheckHasQuiz()
-                    .execute()
-                    .get();
+        // The quiz check runs off the UI thread; the callback settles the banner visibility.
+        new CheckHasQuiz(new OnTaskCompleted() {
+            @Override
+            public void onCompleted(String mResponse) {
+                try {
+                    // An empty response from a failed request makes this throw JSONException,
+                    // which leaves the banner as it was.
+                    JSONObject jsonObject = new JSONObject(mResponse);
+                    int status = jsonObject.getInt("status");
 
-            // An empty response from a failed request makes this throw JSONException, which leaves
-            // the banner as it was.
-            JSONObject jsonObject = new JSONObject(mResponse);
-            int status = jsonObject.getInt("status");
+                    // A non-positive status leaves the banner untouched; only a positive status
+                    // with an empty data array hides it.
+                    if (status > 0) {
+                        JSONArray jsonArray = jsonObject.getJSONArray("data");
 
-            // A non-positive status leaves the banner untouched; only a positive status with an
-            // empty data array hides it.
-            if (status > 0) {
-                JSONArray jsonArray = jsonObject.getJSONArray("data");
-
-                if (jsonArray.length() > 0) {
-                    imgQuizBanner.setVisibility(View.VISIBLE);
-                } else {
-                    imgQuizBanner.setVisibility(View.GONE);
+                        if (jsonArray.length() > 0) {
+                            imgQuizBanner.setVisibility(View.VISIBLE);
+                        } else {
+                            imgQuizBanner.setVisibility(View.GONE);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (InterruptedException | ExecutionException | JSONException e) {
-            e.printStackTrace();
-        }
+        }).execute();
     }
 
     @Override
@@ -368,6 +380,14 @@ public class MyKomunitiFragment extends Fragment {
                                 int status = jsonObject.getInt("status");
 
                                 if (status > 0) {
+                                    // After an offline start the list shows the cached rows (or
+                                    // has no adapter), so the first page from the network brings
+                                    // the adapter over feedList that populateList builds.
+                                    if (isFromDB || mAdapter == null) {
+                                        isFromDB = false;
+                                        populateList();
+                                    }
+
                                     JSONObject jsonObjectData = jsonObject.getJSONObject("data");
 
                                     JSONObject jsonObjectUser = jsonObjectData.getJSONObject("user");
@@ -437,7 +457,7 @@ public class MyKomunitiFragment extends Fragment {
                                             mUserInfo.user.email_verified = mJsonObjectUser.getString("email_verified");
                                             mUserInfo.user.is_admin = mJsonObjectUser.getString("is_admin");
                                             mUserInfo.user.is_volunteer = mJsonObjectUser.getString("is_volunteer");
-                                            mUserInfo.user.site_id = Long.parseLong(mJsonObjectUser.getString("site_id"));
+                                            mUserInfo.user.site_id = mJsonObjectUser.optLong("site_id");
                                             mUserInfo.user.poster_group_id = mJsonObjectUser.getString("poster_group_id");
                                             mUserInfo.user.poster_group_ownership = mJsonObjectUser.getString("poster_group_ownership");
                                             mUserInfo.user.remember_token = mJsonObjectUser.getString("remember_token");
@@ -495,10 +515,10 @@ public class MyKomunitiFragment extends Fragment {
 
                                                 UserInfo mUserInfoAdmin = new UserInfo();
 
-                                                // id and site_id arrive as strings and are parsed to
-                                                // long; a non-numeric value throws
-                                                // NumberFormatException, which the JSONException
-                                                // catch does not cover.
+                                                // id arrives as a string and is parsed to long; a
+                                                // non-numeric value throws NumberFormatException,
+                                                // which the JSONException catch does not cover. A
+                                                // null or non-numeric site_id is stored as 0.
                                                 mUserInfoAdmin.admin.id = Long.parseLong(mJsonObjectUserAdmin.getString("id"));
                                                 mUserInfoAdmin.admin.email = mJsonObjectUserAdmin.getString("email");
                                                 mUserInfoAdmin.admin.permissions = mJsonObjectUserAdmin.getString("permissions");
@@ -510,7 +530,7 @@ public class MyKomunitiFragment extends Fragment {
                                                 mUserInfoAdmin.admin.reset_password_code = mJsonObjectUserAdmin.getString("reset_password_code");
                                                 mUserInfoAdmin.admin.first_name = mJsonObjectUserAdmin.getString("first_name");
                                                 mUserInfoAdmin.admin.last_name = mJsonObjectUserAdmin.getString("last_name");
-                                                mUserInfoAdmin.admin.site_id = Long.parseLong(mJsonObjectUserAdmin.getString("site_id"));
+                                                mUserInfoAdmin.admin.site_id = mJsonObjectUserAdmin.optLong("site_id");
                                                 mUserInfoAdmin.admin.region_id = mJsonObjectUserAdmin.getString("region_id");
                                                 mUserInfoAdmin.admin.created_at = mJsonObjectUserAdmin.getString("created_at");
                                                 mUserInfoAdmin.admin.updated_at = mJsonObjectUserAdmin.getString("updated_at");
@@ -525,7 +545,7 @@ public class MyKomunitiFragment extends Fragment {
                                     }
 
                                     // newest first
-                                    Collections.sort(feedCombined, new Comparator<MyKomunitiFeed>() {
+                                    Collections.sort(feedList, new Comparator<MyKomunitiFeed>() {
                                         @Override
                                         public int compare(MyKomunitiFeed f2, MyKomunitiFeed f1) {
                                             return f1.created_at.compareTo(f2.created_at);
@@ -700,6 +720,12 @@ public class MyKomunitiFragment extends Fragment {
     }
 
     private class GetVerifyTncStatus extends AsyncTask<String, Void, String> {
+        private OnTaskCompleted onTaskCompleted;
+
+        GetVerifyTncStatus(OnTaskCompleted onTaskCompleted) {
+            this.onTaskCompleted = onTaskCompleted;
+        }
+
         @Override
         protected void onPreExecute() {
         }
@@ -726,6 +752,7 @@ public class MyKomunitiFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            onTaskCompleted.onCompleted(result);
         }
     }
 
@@ -810,6 +837,12 @@ public class MyKomunitiFragment extends Fragment {
     }
 
     private class CheckHasQuiz extends AsyncTask<String, Void, String> {
+        private OnTaskCompleted onTaskCompleted;
+
+        CheckHasQuiz(OnTaskCompleted onTaskCompleted) {
+            this.onTaskCompleted = onTaskCompleted;
+        }
+
         @Override
         protected void onPreExecute() {
         }
@@ -827,6 +860,7 @@ public class MyKomunitiFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            onTaskCompleted.onCompleted(result);
         }
     }
 }
