@@ -2,6 +2,7 @@ package com.quanomex.dashboarda;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -11,22 +12,63 @@ import android.widget.RatingBar;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7 jobs 1-2: MyShop's product tabs, product details and all reviews against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
+    static final ProxySelector NET = ProxySelector.getDefault();
     private MasterMain main;
+
+    @After
+    public void fastNetwork() {
+        ProxySelector.setDefault(NET);
+    }
+
+    /** Holds the app's requests whose path contains part until the latch returned opens (20 s at most), as a slow network would. */
+    static CountDownLatch slow(String part) {
+        CountDownLatch open = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().contains(part)) open.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return open;
+    }
 
     /** Opens MyShop from the drawer of the logged-in main screen. */
     private void open() {
@@ -110,6 +152,7 @@ public class MyShopTest {
         assertEquals(19L, intent.getLongExtra("id", 0));
 
         MyShopDetails details = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get();
+        TestSupport.settle();
         View root = details.getWindow().getDecorView();
         assertEquals("Maklumat Produk", String.valueOf(details.getSupportActionBar().getTitle()));
         assertEquals("Durian Musang King (1kg)", text(root, R.id.txtTitle));
@@ -157,6 +200,7 @@ public class MyShopTest {
         TestSupport.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 15L);
         View root = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get().getWindow().getDecorView();
+        TestSupport.settle();
         assertEquals("Kain Batik Terengganu", text(root, R.id.txtTitle));
         assertEquals("Lokasi : Kampung Penambang, Kelantan", text(root, R.id.txtCity));
         RecyclerView reviewList = (RecyclerView) ((ViewGroup) root.findViewById(R.id.my_recycler_view)).getChildAt(1);
@@ -169,7 +213,52 @@ public class MyShopTest {
         TestSupport.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 7L);
         View root = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get().getWindow().getDecorView();
+        TestSupport.settle();
         assertEquals("001234567890", text(root, R.id.txtGst));
+    }
+
+    @Test
+    public void productDetailsOpenWhileTheProductIsOnItsWay() {
+        TestSupport.login();
+        CountDownLatch arrive = slow("/myshop/api/product/");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 7L);
+        View root = Robolectric.buildActivity(MyShopDetails.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("", text(root, R.id.txtTitle));
+        arrive.countDown();
+        TestSupport.settle();
+        assertEquals("Baju Kurung Moden", text(root, R.id.txtTitle));
+    }
+
+    @Test
+    public void leavingProductDetailsStopsTheirSlideshow() throws Exception {
+        TestSupport.login();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyShopDetails.class).putExtra("id", 7L);
+        ActivityController<MyShopDetails> screen = Robolectric.buildActivity(MyShopDetails.class, intent).setup();
+        TestSupport.settle();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        screen.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
+    }
+
+    @Test
+    public void scrollingWhileAPullDownReloadsShowsNoStaleRows() {
+        TestSupport.login();
+        open();
+        View page = tab(3);
+        RecyclerView rv = list(page);
+        CountDownLatch arrive = slow("/myshop/api/products/local");
+        ViewGroup swipe = ((UltimateRecyclerView) page.findViewById(R.id.my_recycler_view)).mSwipeRefreshLayout;
+        TestSupport.swipeDown(rv, swipe, 60);
+        TestSupport.endSpinner(swipe);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // list cleared, reload on its way
+        rv.scrollBy(0, 300);
+        assertEquals(0, rv.getChildCount());
+        arrive.countDown();
+        TestSupport.settle();
+        assertEquals(10, rv.getAdapter().getItemCount());
     }
 
     @Test

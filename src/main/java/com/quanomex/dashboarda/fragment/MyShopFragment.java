@@ -854,9 +854,9 @@ public class MyShopFragment extends Fragment {
                     mRecyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                         @Override
                         public void onRefresh() {
-                            // The reload starts after a 1000 ms delay. The list is cleared and the
-                            // page reset inside the delayed runnable, so the old rows stay visible
-                            // during the delay.
+                            // The reload starts after a 1000 ms delay. The list is cleared, its
+                            // adapter told, and the page reset inside the delayed runnable, so the
+                            // old rows stay visible during the delay.
                             new Handler().postDelayed(new Runnable() {
 
                                 @Override
@@ -864,6 +864,7 @@ public class MyShopFragment extends Fragment {
 
                                     nextPageLatest = 1;
                                     myShopLatest.clear();
+                                    mAdapterLatest.notifyDataSetChanged();
                                     mPageLatest = 1;
                                     isLoading = false;
                                     getDataSetLatest();
@@ -905,6 +906,7 @@ public class MyShopFragment extends Fragment {
 
                                     nextPageLatest = 1;
                                     myShopPopular.clear();
+                                    mAdapterPopular.notifyDataSetChanged();
                                     mPagePopular = 1;
                                     isLoading = false;
                                     getDataSetPopular();
@@ -943,6 +945,7 @@ public class MyShopFragment extends Fragment {
 
                                     nextPageLatest = 1;
                                     myShopReview.clear();
+                                    mAdapterReview.notifyDataSetChanged();
                                     mPageReview = 1;
                                     isLoading = false;
                                     getDataSetReview();
@@ -981,6 +984,7 @@ public class MyShopFragment extends Fragment {
 
                                     nextPageLocal = 1;
                                     myShopLocal.clear();
+                                    mAdapterLocal.notifyDataSetChanged();
                                     mPageLocal = 1;
                                     isLoading = false;
                                     getDataSetLocal();
@@ -1019,6 +1023,7 @@ public class MyShopFragment extends Fragment {
 
                                     nextPageLatest = 1;
                                     myShopLatest.clear();
+                                    mAdapterLatest.notifyDataSetChanged();
                                     mPageLatest = 1;
                                     isLoading = false;
                                     getDataSetLatest();
