@@ -37,7 +37,6 @@ import com.quanomex.dashboarda.utils.Webservice;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
 import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
@@ -260,47 +259,43 @@ public class SearchProduct extends AppCompatActivity {
     private void loadCategory() {
         try {
             if (mNetworkCheck.isNetworkConnected()) {
-                try {
-                    GetCategoryList category = new GetCategoryList();
-                    // execute().get() blocks this thread until the background fetch returns.
-                    // Because loadCategory runs from onCreate, the screen does not finish building
-                    // until the category list arrives or the request fails. The spinner is filled
-                    // right after, with no use of onPostExecute.
-                    String jsonCategory = category.execute().get();
-                    final ArrayList<Category> categories = new ArrayList<>();
-                    JSONObject objects;
-                    try {
-                        objects = new JSONObject(jsonCategory);
-                        // The loop runs once per key in the response, but reads keys by their
-                        // index, "1" up to length-1. Position 0 is always replaced by the
-                        // placeholder, so any value stored under key "0" is never shown. For
-                        // example, five keys give the placeholder plus keys "1" to "4". If the
-                        // numbering has a gap, getString throws JSONException, and the spinner is
-                        // left without an adapter.
-                        for (int i = 0; i < objects.length(); i++) {
-                            Category c = new Category();
-                            if (i == 0) {
-                                // The category id equals its spinner position. The category
-                                // listener relies on this when it sends the position as the id.
-                                c.id = i;
-                                c.name = "-Sila pilih-";
-                            } else {
-                                c.id = i;
-                                c.name = objects.getString(String.valueOf(i));
+                // The list is fetched in the background, and onPostExecute fills the spinner on
+                // the UI thread once it arrives, so the screen is built without waiting for it.
+                GetCategoryList category = new GetCategoryList() {
+                    @Override
+                    protected void onPostExecute(String jsonCategory) {
+                        final ArrayList<Category> categories = new ArrayList<>();
+                        JSONObject objects;
+                        try {
+                            objects = new JSONObject(jsonCategory);
+                            // The loop runs once per key in the response, but reads keys by their
+                            // index, "1" up to length-1. Position 0 is always replaced by the
+                            // placeholder, so any value stored under key "0" is never shown. For
+                            // example, five keys give the placeholder plus keys "1" to "4". If the
+                            // numbering has a gap, getString throws JSONException, and the spinner is
+                            // left without an adapter.
+                            for (int i = 0; i < objects.length(); i++) {
+                                Category c = new Category();
+                                if (i == 0) {
+                                    // The category id equals its spinner position. The category
+                                    // listener relies on this when it sends the position as the id.
+                                    c.id = i;
+                                    c.name = "-Sila pilih-";
+                                } else {
+                                    c.id = i;
+                                    c.name = objects.getString(String.valueOf(i));
+                                }
+                                categories.add(c);
                             }
-                            categories.add(c);
+                            MyShopCategoryAdapter mySpecificUAdapter = new MyShopCategoryAdapter(SearchProduct.this, categories);
+                            sp_kategori.setAdapter(mySpecificUAdapter);
+                            mySpecificUAdapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                        MyShopCategoryAdapter mySpecificUAdapter = new MyShopCategoryAdapter(SearchProduct.this, categories);
-                        sp_kategori.setAdapter(mySpecificUAdapter);
-                        mySpecificUAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                };
+                category.execute();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -325,39 +320,39 @@ public class SearchProduct extends AppCompatActivity {
     private void loadState() {
         try {
             if (mNetworkCheck.isNetworkConnected()) {
-                try {
-                    GetStateList state = new GetStateList();
-                    String s = state.execute().get();
-                    final ArrayList<State> states = new ArrayList<>();
-                    JSONObject objects;
-                    try {
-                        objects = new JSONObject(s);
-                        for (int i = 0; i < objects.length(); i++) {
-                            State state1 = new State();
-                            if (i == 0) {
-                                state1.id = i;
-                                state1.name = "-Sila pilih-";
-                            } else {
-                                // Unlike categories, a state id is the key found at position i of
-                                // names(), so keys need not run in sequence. The key at position 0
-                                // of names() is skipped to make room for the placeholder. A key
-                                // that is not an integer makes getInt throw JSONException.
-                                state1.id = objects.names().getInt(i);
-                                state1.name = objects.getString(String.valueOf(state1.id));
+                // The list is fetched in the background, and onPostExecute fills the spinner on
+                // the UI thread once it arrives, so the screen is built without waiting for it.
+                GetStateList state = new GetStateList() {
+                    @Override
+                    protected void onPostExecute(String s) {
+                        final ArrayList<State> states = new ArrayList<>();
+                        JSONObject objects;
+                        try {
+                            objects = new JSONObject(s);
+                            for (int i = 0; i < objects.length(); i++) {
+                                State state1 = new State();
+                                if (i == 0) {
+                                    state1.id = i;
+                                    state1.name = "-Sila pilih-";
+                                } else {
+                                    // Unlike categories, a state id is the key found at position i of
+                                    // names(), so keys need not run in sequence. The key at position 0
+                                    // of names() is skipped to make room for the placeholder. A key
+                                    // that is not an integer makes getInt throw JSONException.
+                                    state1.id = objects.names().getInt(i);
+                                    state1.name = objects.getString(String.valueOf(state1.id));
+                                }
+                                states.add(state1);
                             }
-                            states.add(state1);
+                            MyShopStateAdapter mySpecificUAdapter = new MyShopStateAdapter(SearchProduct.this, states);
+                            sp_negeri.setAdapter(mySpecificUAdapter);
+                            mySpecificUAdapter.notifyDataSetChanged();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
-                        MyShopStateAdapter mySpecificUAdapter = new MyShopStateAdapter(SearchProduct.this, states);
-                        sp_negeri.setAdapter(mySpecificUAdapter);
-                        mySpecificUAdapter.notifyDataSetChanged();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
                     }
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                };
+                state.execute();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override

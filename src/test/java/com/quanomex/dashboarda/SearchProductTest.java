@@ -13,17 +13,21 @@ import android.widget.TextView;
 import com.quanomex.dashboarda.model.Category;
 import com.quanomex.dashboarda.model.State;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +35,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductTest {
     private SearchProduct search;
+
+    @After
+    public void fastNetwork() {
+        ProxySelector.setDefault(MyShopTest.NET);
+    }
 
     private SearchProduct open() {
         TestSupport.login();
@@ -76,6 +85,18 @@ public class SearchProductTest {
         assertEquals(View.GONE, search.findViewById(R.id.llSubKategori).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.llSite).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.my_recyclerview_activity).getVisibility());
+    }
+
+    @Test
+    public void formOpensWhileItsListsAreOnTheirWay() {
+        TestSupport.login();
+        CountDownLatch arrive = MyShopTest.slow("/myshop/api/categories");
+        search = Robolectric.buildActivity(SearchProduct.class).setup().get();
+        Spinner categories = search.findViewById(R.id.sp_kategori);
+        assertNull(categories.getAdapter());
+        arrive.countDown();
+        TestSupport.settle();
+        assertEquals(5, categories.getAdapter().getCount());
     }
 
     @Test
