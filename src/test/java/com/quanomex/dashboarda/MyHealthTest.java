@@ -1,24 +1,73 @@
 package com.quanomex.dashboarda;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.row;
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6 jobs 1-2: MyHealth's blood-pressure and body-weight tabs against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHealthTest {
     private MasterMain main;
+    private HttpServer proxy;
+    private final ProxySelector normal = ProxySelector.getDefault();
+
+    /** From now on the app's requests whose path contains part get code and body, through a local proxy. */
+    private void answer(String part, int code, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            x.sendResponseHeaders(code, b.length > 0 ? b.length : -1);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        proxy.start();
+        Proxy via = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains(part) ? via : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void answerNormally() {
+        ProxySelector.setDefault(normal);
+        if (proxy != null) proxy.stop(0);
+    }
 
     /** Logs in, opens MyHealth from the drawer and returns the tab page of the given section. */
     private View openTab(int section) {
@@ -105,6 +154,25 @@ public class MyHealthTest {
         assertEquals(0, list(page).getAdapter().getItemCount());
         assertEquals("Tiada maklumat dijumpai", text(page, R.id.txtNoSignal));
         assertEquals(View.VISIBLE, page.findViewById(R.id.imgNoData).getVisibility());
+    }
+
+    @Test
+    public void failedLoadsCloseTheirLoadingDialogs() throws IOException {
+        TestSupport.login();
+        answer("/myhealth/api/", 500, "");   // both tabs' first pages
+        openTab(1);
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void pullDownWithoutNetworkKeepsTheRows() {
+        TestSupport.login();
+        View bp = openTab(1), bw = TestSupport.tabPage(main, "MyHealth", "myhealth_section", 2);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        drag(bp, 400);
+        drag(bw, 400);
+        assertEquals(10, list(bp).getAdapter().getItemCount());
+        assertEquals(10, list(bw).getAdapter().getItemCount());
     }
 
     private static String status(View row) {

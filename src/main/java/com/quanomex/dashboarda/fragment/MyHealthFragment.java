@@ -135,10 +135,9 @@ public class MyHealthFragment extends Fragment {
             mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
-                    // Clearing the list and resetting to page 1 must happen before the fetch.
-                    // Otherwise the reload would request the old next page and append it to the
-                    // stale rows.
-                    myHealthBWArr.clear();
+                    // Resetting to page 1 must happen before the fetch. Otherwise the reload
+                    // would request the old next page. The rows are cleared only when page 1
+                    // arrives, so they stay if no fetch is made or it fails.
                     nextPageBW = 1;
                     getDataSetBW();
 
@@ -169,9 +168,8 @@ public class MyHealthFragment extends Fragment {
             mRecyclerView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<RecyclerView>() {
                 @Override
                 public void onPullDownToRefresh(PullToRefreshBase<RecyclerView> pullToRefreshBase) {
-                    // Same reset-then-fetch order as the BW reload: clear the rows, go back to
-                    // page 1, then request.
-                    myHealthBPArr.clear();
+                    // Same reset-then-fetch order as the BW reload: go back to page 1, then
+                    // request; page 1 replaces the rows when it arrives.
                     nextPageBP = 1;
                     getDataSetBP();
 
@@ -208,8 +206,9 @@ public class MyHealthFragment extends Fragment {
     }
 
     /**
-     * Requests page nextPageBP of BP records and appends them to myHealthBPArr. Without a
-     * connection, no request is made, the no-signal views are shown, and the current rows stay.
+     * Requests page nextPageBP of BP records and appends them to myHealthBPArr, or replaces its
+     * rows with page 1. Without a connection, no request is made, the no-signal views are shown,
+     * and the current rows stay.
      */
     private void getDataSetBP(){
         try{
@@ -217,8 +216,8 @@ public class MyHealthFragment extends Fragment {
                 txtNoSignal.setVisibility(View.GONE);
                 imgNoData.setVisibility(View.GONE);
 
-                // A new dialog is created for every request. Its dismiss call runs only after the
-                // response has been parsed.
+                // A new dialog is created for every request. It is dismissed once the response
+                // has been parsed, or when parsing fails.
                 progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMax(100);
                 progressDialog.setMessage("Loading...");
@@ -252,6 +251,8 @@ public class MyHealthFragment extends Fragment {
                                 }
 
                                 JSONArray jsonArray = jsonObjectData.getJSONArray("data");
+                                // Page 1 (first load or reload) replaces the rows shown so far.
+                                if (currentpageBP == 1) myHealthBPArr.clear();
 
                                 // Every field is read with getString, so a missing key throws a
                                 // JSONException. Rows added before that point stay in the list.
@@ -297,6 +298,7 @@ public class MyHealthFragment extends Fragment {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 });
@@ -406,6 +408,7 @@ public class MyHealthFragment extends Fragment {
                                 }
 
                                 JSONArray jsonArray = jsonObjectData.getJSONArray("data");
+                                if (currentpageBW == 1) myHealthBWArr.clear();
 
                                 for(int i=0;i<jsonArray.length();i++){
                                     JSONObject myHealthBW = jsonArray.getJSONObject(i);
@@ -447,6 +450,7 @@ public class MyHealthFragment extends Fragment {
                             progressDialog.dismiss();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
                     }
                 });
