@@ -75,8 +75,8 @@ public class KospenMeasurementAdapter extends UltimateViewAdapter {
                 if ((customHeaderView != null) && (position == 0))
                     return;
 
-                // The value is read at the raw adapter position, not shifted by the header.
-                dataObjectHolder.txtMeasurement.setText(mDataset.get(position).toString());
+                // The value is read one position back when the header takes position 0.
+                dataObjectHolder.txtMeasurement.setText(mDataset.get(customHeaderView != null ? position - 1 : position).toString());
                 dataObjectHolder.txtMeasurement.setGravity(Gravity.RIGHT);
             }
         } catch (Exception e) {

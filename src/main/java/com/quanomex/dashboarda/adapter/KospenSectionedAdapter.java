@@ -188,12 +188,14 @@ public class KospenSectionedAdapter extends SectioningAdapter {
             txtRemarks = (TextView) itemView.findViewById(R.id.txtRemarks);
             txtValue = (TextView) itemView.findViewById(R.id.txtValue);
             llHeightWeight = (LinearLayout) itemView.findViewById(R.id.llHeightWeight);
+            itemView.setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
-            // Throws if no listener was set; reports section and position within it.
-            myClickListener.onItemClick(this.getSection(), this.getPositionInSection(), view);
+            // Does nothing until a listener is set; reports section and position within it.
+            if (myClickListener != null)
+                myClickListener.onItemClick(this.getSection(), this.getPositionInSection(), view);
         }
     }
 

@@ -94,6 +94,8 @@ public class KospenFragment extends Fragment {
         // The view is inflated first because init(), initBmi() and the network callbacks all look
         // up child views through this field.
         view = inflater.inflate(R.layout.kospen_dashboard, container, false);
+        // Lets onPrepareOptionsMenu below hide the search action.
+        setHasOptionsMenu(true);
         // Forces portrait for as long as this fragment is created, so the dashboard layout is only
         // ever built in that orientation.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -311,7 +313,7 @@ public class KospenFragment extends Fragment {
                                     JSONArray jaGlucoseRecord = joData.getJSONArray("glu_records");
                                     // Only the first element of each record array is used for the
                                     // summary. getJSONObject(0) throws JSONException on an empty
-                                    // array, which is caught below.
+                                    // array, which is caught below and drops the whole record.
                                     JSONObject joGlucose = jaGlucoseRecord.getJSONObject(0);
                                     mKospenGlucoseRecord = new KospenGlucoseRecord();
                                     mKospenGlucoseRecord.setGlucose_level(joGlucose.getInt("glucose_level"));
@@ -352,6 +354,8 @@ public class KospenFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                // A record that failed part way is not shown as if complete.
+                                mKospenHealthRecord = null;
                             }
                         }
                     }
@@ -401,8 +405,8 @@ public class KospenFragment extends Fragment {
             onTaskCompleted.onCompleted(response);
             CustomProgressDialog.dismissLoading();
 
-            // Nothing to show when the request failed
-            if (mKospenHealthRecord == null) {
+            // Nothing to show when the request failed or the screen was left meanwhile
+            if (mKospenHealthRecord == null || !isAdded()) {
                 return;
             }
 
@@ -644,7 +648,9 @@ Fetch progressive data from webservice
             // The callback fills the relevant list first, so loadData() sees this series' new
             // data.
             onTaskCompleted.onCompleted(response);
-            loadData();
+            // A screen that was left meanwhile has no resources to build the list with.
+            if (isAdded())
+                loadData();
         }
 
         protected void onCancelled() {
