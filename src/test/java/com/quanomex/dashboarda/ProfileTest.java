@@ -1,6 +1,7 @@
 package com.quanomex.dashboarda;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
@@ -11,12 +12,26 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +45,37 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private MasterMain main;
     private View page;
+    private HttpServer proxy;
+    private final ProxySelector normal = ProxySelector.getDefault();
+
+    /** From now on the app's requests whose path contains part get code and body, through a local proxy. */
+    private void answer(String part, int code, String body) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            x.sendResponseHeaders(code, b.length > 0 ? b.length : -1);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        proxy.start();
+        Proxy via = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains(part) ? via : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void answerNormally() {
+        ProxySelector.setDefault(normal);
+        if (proxy != null) proxy.stop(0);
+    }
 
     @Before
     public void logIn() {
@@ -134,6 +180,41 @@ public class ProfileTest {
         ((Button) ask.findViewById(R.id.btnCancel)).performClick();
         assertFalse(ask.isShowing());
         assertFalse(chip(R.id.layout_self_medical, "Kanser").isSelected());
+    }
+
+    @Test
+    public void failedDiseaseListStillShowsTheForm() throws IOException {
+        answer("/myhealth/medical", 500, "");
+        openProfile();
+        assertEquals("165", text(page, R.id.txtHeight2));
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.layout_self_medical).findViewById(R.id.flexboxFamily)).getChildCount());
+    }
+
+    @Test
+    public void savedHeightShowsInWholeCentimetres() throws IOException {
+        answer("/myhealth/details", 200, ("{'status':1,'data':{'height':1.15,'measure_waist':84,'intervention_agree':1,"
+                + "'smoking_status':2,'want_to_quit_smoking':2,'disease_self':[],'disease_family':[]}}").replace('\'', '"'));
+        openProfile();
+        assertEquals("115", text(page, R.id.txtHeight2));
+    }
+
+    @Test
+    public void leavingWhileLoadingOrSavingIsSafe() {
+        View link = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtUpdateProfile);
+        link.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        leave();                                    // while the form loads
+        openProfile();
+        page.findViewById(R.id.btnComplete).performClick();
+        leave();                                    // while it is saved
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("Profil"));
+    }
+
+    /** Back closes the loading dialog, Back again leaves the screen; then waits for the requests. */
+    private void leave() {
+        ShadowDialog.getLatestDialog().cancel();
+        main.onBackPressed();
+        TestSupport.settle();
     }
 
     /** The chip with exactly this label in the family or self cloud. */

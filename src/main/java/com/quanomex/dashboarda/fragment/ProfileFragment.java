@@ -78,7 +78,7 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
      */
     private ArrayList<Integer> arrFamilyDiseaseSelected;
     private ArrayList<Integer> arrSelfDiseaseSelected;
-    private ArrayList<KospenDiseaseRecord> mKospenDiseaseList;
+    private ArrayList<KospenDiseaseRecord> mKospenDiseaseList = new ArrayList<>();
     private KospenDiseaseRecord mKospenDisease;
     private Webservice mWebservice;
     private NetworkCheck mNetworkCheck;
@@ -259,7 +259,8 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
                 new getHealthRecord(MasterMain.mToken, new OnTaskCompleted() {
                     @Override
                     public void onCompleted(String data) {
-                        if (data != null) {
+                        // A screen that was left meanwhile has no chip clouds to restore.
+                        if (data != null && isAdded()) {
                             JSONObject obj, objData;
                             try {
                                 obj = new JSONObject(data);
@@ -269,9 +270,10 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
                                     objData = obj.getJSONObject("data");
 
                                     if (!objData.isNull("height")) {
-                                        // The server height is in metres and the cast truncates,
-                                        // e.g. 1.655 * 100 = 165.5, shown as "165".
-                                        int h = (int) (objData.getDouble("height") * 100);
+                                        // The server height is in metres and is rounded to whole
+                                        // centimetres, e.g. 1.15 * 100 = 114.99999999999999, shown
+                                        // as "115".
+                                        int h = (int) Math.round(objData.getDouble("height") * 100);
                                         txtHeight2.setText(String.valueOf(h));
                                     }
 
@@ -380,7 +382,8 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
                                 obj = new JSONObject(data);
 
                                 int status = obj.getInt("status");
-                                if (status > 0) {
+                                // A screen the user has left meanwhile is neither told nor closed.
+                                if (status > 0 && isAdded()) {
                                     Toast.makeText(getContext(), "Kemaskini berjaya dibuat", Toast.LENGTH_SHORT).show();
 
                                     // On success the fragment removes itself and the back stack is
@@ -440,7 +443,7 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
                                 if (obj.getInt("status") > 0) {
                                     // The list is replaced only on a success status. Otherwise it
                                     // stays unchanged, and the chip builders run on what the
-                                    // catalogue was before.
+                                    // catalogue was before, at first an empty list.
                                     mKospenDiseaseList = new ArrayList<>();
                                     JSONArray arr = obj.getJSONArray("data");
                                     for (int i = 0; i < arr.length(); i++) {
@@ -1008,9 +1011,11 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
             onTaskCompleted.onCompleted(data);
 
             // These must run after onCompleted, because they read the list the callback just
-            // built.
-            loadFamilyDiseaseData();
-            loadSelfDiseaseData();
+            // built. A screen that was left meanwhile has no activity to build the chips in.
+            if (isAdded()) {
+                loadFamilyDiseaseData();
+                loadSelfDiseaseData();
+            }
         }
 
         @Override

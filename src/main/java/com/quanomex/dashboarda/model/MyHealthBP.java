@@ -64,11 +64,11 @@ public class MyHealthBP {
 
     /**
      * Returns the reformatted date instead of the raw field; if getDate cannot parse the value and
-     * gives null, date.getTime() throws.
+     * gives null, the raw field is returned as it is.
      */
     public String getCreated_at() {
         Date date = dateTime.getDate(this.created_at);
-        return dateTime.getFormattedDate(date.getTime());
+        return date == null ? this.created_at : dateTime.getFormattedDate(date.getTime());
     }
 
 
