@@ -40,12 +40,17 @@ public class MyHealthTest {
     private HttpServer proxy;
     private final ProxySelector normal = ProxySelector.getDefault();
 
-    /** From now on the app's requests whose path contains part get code and body, through a local proxy. */
-    private void answer(String part, int code, String body) throws IOException {
+    /** From now on the app's requests whose path contains part get body after delay ms, through a local proxy. */
+    private void answer(String part, String body, long delay) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", x -> {
-            x.sendResponseHeaders(code, b.length > 0 ? b.length : -1);
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
@@ -67,6 +72,7 @@ public class MyHealthTest {
     public void answerNormally() {
         ProxySelector.setDefault(normal);
         if (proxy != null) proxy.stop(0);
+        proxy = null;
     }
 
     /** Logs in, opens MyHealth from the drawer and returns the tab page of the given section. */
@@ -159,7 +165,7 @@ public class MyHealthTest {
     @Test
     public void failedLoadsCloseTheirLoadingDialogs() throws IOException {
         TestSupport.login();
-        answer("/myhealth/api/", 500, "");   // both tabs' first pages
+        answer("/myhealth/api/", "<html>Ralat pelayan</html>", 0);   // both tabs' first pages
         openTab(1);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }

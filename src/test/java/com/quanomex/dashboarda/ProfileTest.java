@@ -48,12 +48,17 @@ public class ProfileTest {
     private HttpServer proxy;
     private final ProxySelector normal = ProxySelector.getDefault();
 
-    /** From now on the app's requests whose path contains part get code and body, through a local proxy. */
-    private void answer(String part, int code, String body) throws IOException {
+    /** From now on the app's requests whose path contains part get body after delay ms, through a local proxy. */
+    private void answer(String part, String body, long delay) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         proxy.createContext("/", x -> {
-            x.sendResponseHeaders(code, b.length > 0 ? b.length : -1);
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, b.length);
             x.getResponseBody().write(b);
             x.close();
         });
@@ -75,6 +80,7 @@ public class ProfileTest {
     public void answerNormally() {
         ProxySelector.setDefault(normal);
         if (proxy != null) proxy.stop(0);
+        proxy = null;
     }
 
     @Before
@@ -184,7 +190,7 @@ public class ProfileTest {
 
     @Test
     public void failedDiseaseListStillShowsTheForm() throws IOException {
-        answer("/myhealth/medical", 500, "");
+        answer("/myhealth/medical", "{\"status\":0}", 0);
         openProfile();
         assertEquals("165", text(page, R.id.txtHeight2));
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.layout_self_medical).findViewById(R.id.flexboxFamily)).getChildCount());
@@ -192,18 +198,21 @@ public class ProfileTest {
 
     @Test
     public void savedHeightShowsInWholeCentimetres() throws IOException {
-        answer("/myhealth/details", 200, ("{'status':1,'data':{'height':1.15,'measure_waist':84,'intervention_agree':1,"
-                + "'smoking_status':2,'want_to_quit_smoking':2,'disease_self':[],'disease_family':[]}}").replace('\'', '"'));
+        answer("/myhealth/details", ("{'status':1,'data':{'height':1.15,'measure_waist':84,'intervention_agree':1,"
+                + "'smoking_status':2,'want_to_quit_smoking':2,'disease_self':[],'disease_family':[]}}").replace('\'', '"'), 0);
         openProfile();
         assertEquals("115", text(page, R.id.txtHeight2));
     }
 
     @Test
-    public void leavingWhileLoadingOrSavingIsSafe() {
+    public void leavingWhileLoadingOrSavingIsSafe() throws IOException {
+        answer("/myhealth/medical", "{'status':1,'data':[{'id':1,'name':'Darah Tinggi','slug':'darah-tinggi','is_extra_info':0}]}"
+                .replace('\'', '"'), 2000);   // a slow network
         View link = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtUpdateProfile);
         link.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         leave();                                    // while the form loads
+        answerNormally();
         openProfile();
         page.findViewById(R.id.btnComplete).performClick();
         leave();                                    // while it is saved
