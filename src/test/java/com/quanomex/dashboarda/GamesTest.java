@@ -3,7 +3,6 @@ package com.quanomex.dashboarda;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.quanomex.dashboarda.TestSupport.text;
@@ -87,15 +85,7 @@ public class GamesTest {
         main.onBackPressed();
         TestSupport.settle();
         CountDownLatch slow = new CountDownLatch(1);
-        AtomicBoolean ended = new AtomicBoolean();
-        AsyncTask.execute(() -> {   // holds the queue of requests, as a slow one would, for up to 3 s
-            try {
-                slow.await(3, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ended.set(true);
-        });
+        AtomicBoolean ended = TestSupport.holdRequests(slow);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_games, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("the screen waited for the requests", ended.get());

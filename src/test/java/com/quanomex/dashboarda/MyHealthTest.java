@@ -8,7 +8,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,14 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.row;
 import static com.quanomex.dashboarda.TestSupport.text;
@@ -37,42 +28,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyHealthTest {
     private MasterMain main;
-    private HttpServer proxy;
-    private final ProxySelector normal = ProxySelector.getDefault();
-
-    /** From now on the app's requests whose path contains part get body after delay ms, through a local proxy. */
-    private void answer(String part, String body, long delay) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", x -> {
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        proxy.start();
-        Proxy via = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPath().contains(part) ? via : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-    }
-
     @After
     public void answerNormally() {
-        ProxySelector.setDefault(normal);
-        if (proxy != null) proxy.stop(0);
-        proxy = null;
+        TestSupport.answerNormally();
     }
 
     /** Logs in, opens MyHealth from the drawer and returns the tab page of the given section. */
@@ -165,7 +123,7 @@ public class MyHealthTest {
     @Test
     public void failedLoadsCloseTheirLoadingDialogs() throws IOException {
         TestSupport.login();
-        answer("/myhealth/api/", "<html>Ralat pelayan</html>", 0);   // both tabs' first pages
+        TestSupport.answer("/myhealth/api/", "<html>Ralat pelayan</html>", 0);   // both tabs' first pages
         openTab(1);
         for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
     }

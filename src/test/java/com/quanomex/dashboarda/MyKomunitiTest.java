@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.quanomex.dashboarda.TestSupport.later;
@@ -148,15 +146,7 @@ public class MyKomunitiTest {
     @Test
     public void job1ScreenOpensWhileTheRequestsAreSlow() {
         CountDownLatch slow = new CountDownLatch(1);
-        AtomicBoolean ended = new AtomicBoolean();
-        AsyncTask.execute(() -> {   // holds the queue of requests, as a slow one would, for up to 3 s
-            try {
-                slow.await(3, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            ended.set(true);
-        });
+        AtomicBoolean ended = TestSupport.holdRequests(slow);
         main = Robolectric.buildActivity(MasterMain.class).setup().get();
         assertFalse("the screen waited for the requests", ended.get());
         slow.countDown();

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.List;
 
 import static com.quanomex.dashboarda.TestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -45,42 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileTest {
     private MasterMain main;
     private View page;
-    private HttpServer proxy;
-    private final ProxySelector normal = ProxySelector.getDefault();
-
-    /** From now on the app's requests whose path contains part get body after delay ms, through a local proxy. */
-    private void answer(String part, String body, long delay) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        proxy.createContext("/", x -> {
-            try {
-                Thread.sleep(delay);
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        proxy.start();
-        Proxy via = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(uri.getPath().contains(part) ? via : Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-    }
-
     @After
     public void answerNormally() {
-        ProxySelector.setDefault(normal);
-        if (proxy != null) proxy.stop(0);
-        proxy = null;
+        TestSupport.answerNormally();
     }
 
     @Before
@@ -190,7 +148,7 @@ public class ProfileTest {
 
     @Test
     public void failedDiseaseListStillShowsTheForm() throws IOException {
-        answer("/myhealth/medical", "{\"status\":0}", 0);
+        TestSupport.answer("/myhealth/medical", "{\"status\":0}", 0);
         openProfile();
         assertEquals("165", text(page, R.id.txtHeight2));
         assertEquals(0, ((ViewGroup) page.findViewById(R.id.layout_self_medical).findViewById(R.id.flexboxFamily)).getChildCount());
@@ -198,7 +156,7 @@ public class ProfileTest {
 
     @Test
     public void savedHeightShowsInWholeCentimetres() throws IOException {
-        answer("/myhealth/details", ("{'status':1,'data':{'height':1.15,'measure_waist':84,'intervention_agree':1,"
+        TestSupport.answer("/myhealth/details", ("{'status':1,'data':{'height':1.15,'measure_waist':84,'intervention_agree':1,"
                 + "'smoking_status':2,'want_to_quit_smoking':2,'disease_self':[],'disease_family':[]}}").replace('\'', '"'), 0);
         openProfile();
         assertEquals("115", text(page, R.id.txtHeight2));
@@ -206,7 +164,7 @@ public class ProfileTest {
 
     @Test
     public void leavingWhileLoadingOrSavingIsSafe() throws IOException {
-        answer("/myhealth/medical", "{'status':1,'data':[{'id':1,'name':'Darah Tinggi','slug':'darah-tinggi','is_extra_info':0}]}"
+        TestSupport.answer("/myhealth/medical", "{'status':1,'data':[{'id':1,'name':'Darah Tinggi','slug':'darah-tinggi','is_extra_info':0}]}"
                 .replace('\'', '"'), 2000);   // a slow network
         View link = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.txtUpdateProfile);
         link.performClick();

@@ -18,15 +18,27 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +50,60 @@ public final class TestSupport {
     /** The seeded user of stubs/server/seed.json; the server knows TOKEN as that user's session. */
     public static final String EMAIL = "ali@example.com", PASSWORD = "rahsia123", TOKEN = "tok-ali";
 
+    private static final ProxySelector NORMAL = ProxySelector.getDefault();
+    private static HttpServer proxy;
+
     private TestSupport() {
+    }
+
+    /** From now on the app's requests whose path contains part get body after delay ms, through a local proxy. */
+    public static void answer(String part, String body, long delay) throws IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", x -> {
+            try {
+                Thread.sleep(delay);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        proxy.start();
+        Proxy via = new Proxy(Proxy.Type.HTTP, proxy.getAddress());
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains(part) ? via : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+    }
+
+    /** Ends answer: requests go to the fake server again. */
+    public static void answerNormally() {
+        ProxySelector.setDefault(NORMAL);
+        if (proxy != null) proxy.stop(0);
+        proxy = null;
+    }
+
+    /** Holds the queue of background requests, as a slow one would, until slow opens (3 s at most);
+     *  the flag returned turns true once the queue goes on. */
+    public static AtomicBoolean holdRequests(CountDownLatch slow) {
+        AtomicBoolean ended = new AtomicBoolean();
+        AsyncTask.execute(() -> {
+            try {
+                slow.await(3, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            ended.set(true);
+        });
+        return ended;
     }
 
     /** Saves the session that LoginActivity saves after the seeded user logs in. */
