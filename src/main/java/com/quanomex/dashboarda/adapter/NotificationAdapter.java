@@ -113,21 +113,18 @@ public class NotificationAdapter
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         try{
             DataObjectHolder h = (DataObjectHolder) holder;
-            // These are the same header-aware bounds as getItem, and the rows below index mDataset
-            // with the same header shift.
+            // These are the same header-aware bounds as getItem, and the rows below read through
+            // getItem, which takes off the header row.
             if (position < getItemCount() &&
                     (customHeaderView != null ? (position <= mDataset.size()) : position < mDataset.size()) &&
                     (customHeaderView == null || position > 0)) {
-                if (customHeaderView != null)
-                    position--;
-
                 // The body is inserted into HTML, so any markup in it gets rendered.
-                h.txtMsgTitle.setText(Html.fromHtml("<b>Pentadbir Sistem </b>menghantar mesej kepada anda: "+ mDataset.get(position).getBody()));
-                h.txtMsgRespond.setText(mDataset.get(position).getCreateAt());
-                System.out.println("read status: "+ mDataset.get(position).getIsRead());
+                h.txtMsgTitle.setText(Html.fromHtml("<b>Pentadbir Sistem </b>menghantar mesej kepada anda: "+ getItem(position).getBody()));
+                h.txtMsgRespond.setText(getItem(position).getCreateAt());
+                System.out.println("read status: "+ getItem(position).getIsRead());
                 // Rows with any value other than 1 get the unread card colour; read rows get none,
                 // so a recycled row does not keep the previous row's background.
-                if (mDataset.get(position).getIsRead() != 1){
+                if (getItem(position).getIsRead() != 1){
                     h.rlNotificationRvItem.setBackgroundColor(ContextCompat.getColor(mContext, R.color.notification_card));
                 } else {
                     h.rlNotificationRvItem.setBackgroundResource(0);
