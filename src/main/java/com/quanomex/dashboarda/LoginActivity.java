@@ -111,7 +111,7 @@ public class LoginActivity extends SingleInputFormActivity {
             finish();
         } else {
             // permission
-            getDeviceId_2();
+            readDeviceId();
             reg_token = FirebaseInstanceId.getInstance().getToken();
 
             // Obtain the shared Tracker instance.
@@ -288,11 +288,11 @@ public class LoginActivity extends SingleInputFormActivity {
     }
 
     @SuppressLint("HardwareIds")
-    private void getDeviceId_2() {
+    private void readDeviceId() {
         try {
             // Below API 23 the permission is granted at install time, so no runtime request is
             // made here.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 // The early return leaves mDevice_id null.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {

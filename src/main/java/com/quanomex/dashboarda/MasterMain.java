@@ -261,7 +261,6 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                 fragment = MySkoolFragment.newInstance();
             } else if(id == R.id.nav_myHealth) {
                 actionBarTitle = "MyHealth";
-                MyHealthTabs fragment1 = new MyHealthTabs();
                 fragment = MyHealthTabs.newInstance();
 
             } else if (id == R.id.nav_myShop) {
@@ -338,7 +337,6 @@ public class MasterMain extends AppCompatActivity implements NavigationView.OnNa
                                             @Override
                                             public void onClick(View v) {
                                                 actionBarTitle = "Profil";
-                                                ProfileFragment fragment1 = new ProfileFragment();
                                                 fragment = ProfileFragment.newInstance();
                                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                                 fragmentManager.beginTransaction().replace(R.id.flContent, fragment, actionBarTitle).addToBackStack("tag").commit();
