@@ -234,15 +234,15 @@ public class Webservice {
     /**
      * MYHEALTH
      */
-    public String getMyHealthBPRecords(String apitoken, String httpParams, int currPage) throws Exception {
-        Log.d("RequestHandler", "apitoken?page=page: " + apitoken + httpParams + "?page=" + currPage);
-        mResponse = requestHandler.sendGetRequest(apitoken + httpParams + "?page=" + currPage);
+    public String getMyHealthBPRecords(String endPoint, String httpParams, int currPage) throws Exception {
+        Log.d("RequestHandler", "apitoken?page=page: " + endPoint + httpParams + "?page=" + currPage);
+        mResponse = requestHandler.sendGetRequest(endPoint + httpParams + "?page=" + currPage);
 
         return mResponse;
     }
 
-    public String getMyHealthBWRecords(String apitoken, String httpParams, int currPage) throws Exception {
-        mResponse = requestHandler.sendGetRequest(apitoken + httpParams + "?page=" + currPage);
+    public String getMyHealthBWRecords(String endPoint, String httpParams, int currPage) throws Exception {
+        mResponse = requestHandler.sendGetRequest(endPoint + httpParams + "?page=" + currPage);
         return mResponse;
     }
 
@@ -309,7 +309,7 @@ public class Webservice {
     }
 
     public String searchProductByFilter(String productName, String cat, String priceFrom, String priceTo,
-                                        String state, String sortby, String order, String user_id, String user_page) throws Exception {
+                                        String state, String sortby, String order, String site, String page) throws Exception {
         mPostDataParams.clear();
         mPostDataParams.put("products", productName);
         mPostDataParams.put("category", cat);
@@ -318,10 +318,10 @@ public class Webservice {
         mPostDataParams.put("state", state);
         mPostDataParams.put("sortby", sortby);
         mPostDataParams.put("order", order);
-        // The user_id argument is sent under the key "area", not "user_id".
-        mPostDataParams.put("area", user_id);
-        // user_page is passed through as a string, so the caller formats the page number.
-        mPostDataParams.put("page", user_page);
+        // The site argument is sent under the key "area".
+        mPostDataParams.put("area", site);
+        // page is passed through as a string, so the caller formats the page number.
+        mPostDataParams.put("page", page);
 
         System.out.println("myShop: filter products= " + productName);
         System.out.println("myShop: filter category= " + cat);
@@ -330,8 +330,8 @@ public class Webservice {
         System.out.println("myShop: filter state= " + state);
         System.out.println("myShop: filter sortby= " + sortby);
         System.out.println("myShop: filter order= " + order);
-        System.out.println("myShop: filter area= " + user_id);
-        System.out.println("myShop: filter page= " + user_page);
+        System.out.println("myShop: filter area= " + site);
+        System.out.println("myShop: filter page= " + page);
 
         mResponse = requestHandler.sendPostRequest(mContext.getString(R.string.apiSearchProductByFilter,
                 mContext.getString(R.string.apiRootSolarisMyShop)), mPostDataParams);
@@ -378,10 +378,10 @@ public class Webservice {
         return mResponse;
     }
 
-    public String getLocationDetails(int state_id) throws Exception {
+    public String getLocationDetails(int location_id) throws Exception {
         mResponse = "";
         mResponse = requestHandler.sendGetRequest(mContext.getString(R.string.apiGetLocationDetails,
-                mContext.getString(R.string.apiRootSolarisMyPlace), state_id));
+                mContext.getString(R.string.apiRootSolarisMyPlace), location_id));
         return mResponse;
     }
 
@@ -401,10 +401,10 @@ public class Webservice {
         mPostDataParams.clear();
         // The JSON is built by reflection over the MyPlace fields, once for the log line and again
         // for the request.
-        System.out.println("jsonObject edit place: " + setJsonObjectData(myPlace).toString());
+        System.out.println("jsonObject edit place: " + toJsonObject(myPlace).toString());
 
         // The whole place is sent as one form field holding a JSON string, next to the token.
-        mPostDataParams.put("location", setJsonObjectData(myPlace).toString());
+        mPostDataParams.put("location", toJsonObject(myPlace).toString());
         mPostDataParams.put("token", token);
         mResponse = requestHandler.sendPostRequest(mContext.getString(R.string.apiUpdateLocationDetails,
                 mContext.getString(R.string.apiRootSolarisMyPlace)), mPostDataParams);
@@ -554,7 +554,7 @@ public class Webservice {
     }
 
     // Builds a JSON object from the superclass fields followed by the class's own fields
-    private JSONObject setJsonObjectData(Object obj) {
+    private JSONObject toJsonObject(Object obj) {
         JSONObject jsonObject = new JSONObject();
         // The size counts the fields declared directly on the class and on its immediate
         // superclass. Fields further up the hierarchy are not included. For example, 3 superclass
@@ -605,14 +605,14 @@ public class Webservice {
      * KOSPEN
      */
 
-    public String getKospenGraphData(int user_id, String type, int monthYear) throws Exception {
+    public String getKospenGraphData(int myHealthId, String type, int count) throws Exception {
         mResponse = "";
         mPostDataParams.clear();
 
         mPostDataParams.put("type", type);
-        // The numeric id and month are sent as strings, since form parameters are strings.
-        mPostDataParams.put("myhealth_id", String.valueOf(user_id));
-        mPostDataParams.put("count", String.valueOf(monthYear));
+        // The numeric id and count are sent as strings, since form parameters are strings.
+        mPostDataParams.put("myhealth_id", String.valueOf(myHealthId));
+        mPostDataParams.put("count", String.valueOf(count));
 
         mResponse = requestHandler.sendPostRequest(mContext.getString(R.string.apiKospenGraphData,
                 mContext.getString(R.string.apiRootSolarisDashboard)), mPostDataParams);
