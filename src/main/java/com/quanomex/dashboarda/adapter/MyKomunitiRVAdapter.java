@@ -82,7 +82,7 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
         @Override
         public void onItemClear() {
             //Restore the item background color
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
@@ -218,8 +218,8 @@ public class MyKomunitiRVAdapter extends UltimateViewAdapter {
 
     }
 
-    public void setOnItemClickListener(ClickListener clickListener1) {
-        clickListener = clickListener1;
+    public void setOnItemClickListener(ClickListener listener) {
+        clickListener = listener;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MyPlaceListAdapter extends UltimateViewAdapter {
                 dataHolder.txtAddress.setText(getItem(position).getTilte() + ", " + getItem(position).getStreet() + " " +
                         getItem(position).getPostCode() + " " + getItem(position).getCity());
                 // Always shows the placeholder drawable; the per-place image is never loaded here.
-                Picasso.get().load(R.drawable.defaultpic).into(dataHolder.imageProfile);
+                Picasso.get().load(R.drawable.defaultpic).into(dataHolder.imgGallery);
                 System.out.println("icon_path: " + getItem(position).getIconPath());
                 // Throws on a null icon path, which the catch logs. An empty path falls back to
                 // the location pin.
@@ -79,14 +79,14 @@ public class MyPlaceListAdapter extends UltimateViewAdapter {
 
     public static class DataObjectHolder extends UltimateRecyclerviewViewHolder implements View.OnClickListener {
 
-        ImageView imageProfile;
+        ImageView imgGallery;
         ImageView icon_path;
         TextView txtTitle;
         TextView txtAddress;
 
         public DataObjectHolder(View itemView) {
             super(itemView);
-            imageProfile = itemView.findViewById(R.id.imgGallery);
+            imgGallery = itemView.findViewById(R.id.imgGallery);
             icon_path = itemView.findViewById(R.id.icon_path);
             txtTitle = itemView.findViewById(R.id.txtTitle);
             txtAddress = itemView.findViewById(R.id.txtAddress);
@@ -107,7 +107,7 @@ public class MyPlaceListAdapter extends UltimateViewAdapter {
         @Override
         public void onItemClear() {
             //Restore the item background color
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
