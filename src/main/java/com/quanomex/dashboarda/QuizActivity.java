@@ -179,11 +179,11 @@ public class QuizActivity extends AppCompatActivity {
 
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 
                 // type 3 answers are capped at 20 words
-                int wordsCount = countWords(p1.toString());
+                int wordsCount = countWords(s.toString());
                 // For type 3, once the text before the edit already has 20 or more words, the
                 // length filter is pinned to the current length. For example, at 20 words and 112
                 // characters, the limit becomes 112 and no more can be typed until text is
@@ -209,7 +209,7 @@ public class QuizActivity extends AppCompatActivity {
            }
 
             @Override
-            public void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
 

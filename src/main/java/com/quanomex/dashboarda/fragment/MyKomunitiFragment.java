@@ -3,6 +3,7 @@ package com.quanomex.dashboarda.fragment;
 import android.accounts.NetworkErrorException;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -93,7 +94,7 @@ public class MyKomunitiFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setHasOptionsMenu(true);
 
-        SharedPreferences sessionPref = getActivity().getSharedPreferences(getString(R.string.sessionString), 0);
+        SharedPreferences sessionPref = getActivity().getSharedPreferences(getString(R.string.sessionString), Context.MODE_PRIVATE);
         token = sessionPref.getString("token", "");
         mNetworkCheck = new NetworkCheck(getActivity());
         mErrorMessage = new ErrorMessage(getActivity());
@@ -485,13 +486,13 @@ public class MyKomunitiFragment extends Fragment {
                                                 JSONObject mJsonObjectAdmin = jsonArrayAdmin.getJSONObject(i);
                                                 MyKomunitiFeed mMyKomunitiFeedAdmin = new MyKomunitiFeed();
 
-                                                long id0 = mJsonObjectAdmin.getLong("id");
-                                                long user_id0 = mJsonObjectAdmin.getLong("user_id");
+                                                long id = mJsonObjectAdmin.getLong("id");
+                                                long userId = mJsonObjectAdmin.getLong("user_id");
                                                 mMyKomunitiFeedAdmin.is_site = mJsonObjectAdmin.getString("is_site");
-                                                String title0 = mJsonObjectAdmin.getString("title");
-                                                String content0 = mJsonObjectAdmin.getString("content");
-                                                String created_at0 = mJsonObjectAdmin.getString("created_at");
-                                                String updated_at0 = mJsonObjectAdmin.getString("updated_at");
+                                                String title = mJsonObjectAdmin.getString("title");
+                                                String content = mJsonObjectAdmin.getString("content");
+                                                String createdAt = mJsonObjectAdmin.getString("created_at");
+                                                String updatedAt = mJsonObjectAdmin.getString("updated_at");
 
                                                 JSONObject mJsonObjectUserAdmin = mJsonObjectAdmin.getJSONObject("user");
 
@@ -499,15 +500,15 @@ public class MyKomunitiFragment extends Fragment {
                                                 // The admin display name is built as first name, a
                                                 // space, then last name, e.g. "Ali" and "Bakar" give
                                                 // "Ali Bakar".
-                                                String full_name0 = mJsonObjectUserAdmin.getString("first_name") + " " + mJsonObjectUserAdmin.getString("last_name");
+                                                String fullName = mJsonObjectUserAdmin.getString("first_name") + " " + mJsonObjectUserAdmin.getString("last_name");
 
-                                                mMyKomunitiFeedAdmin.setId(id0);
-                                                mMyKomunitiFeedAdmin.setUser_id(user_id0);
-                                                mMyKomunitiFeedAdmin.setFull_name(full_name0);
-                                                mMyKomunitiFeedAdmin.setTitle(title0);
-                                                mMyKomunitiFeedAdmin.setContent(content0);
-                                                mMyKomunitiFeedAdmin.setCreated_at(created_at0);
-                                                mMyKomunitiFeedAdmin.setUpdated_at(updated_at0);
+                                                mMyKomunitiFeedAdmin.setId(id);
+                                                mMyKomunitiFeedAdmin.setUser_id(userId);
+                                                mMyKomunitiFeedAdmin.setFull_name(fullName);
+                                                mMyKomunitiFeedAdmin.setTitle(title);
+                                                mMyKomunitiFeedAdmin.setContent(content);
+                                                mMyKomunitiFeedAdmin.setCreated_at(createdAt);
+                                                mMyKomunitiFeedAdmin.setUpdated_at(updatedAt);
 
                                                 feedAdmin.add(mMyKomunitiFeedAdmin);
 
