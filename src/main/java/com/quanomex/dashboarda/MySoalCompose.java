@@ -119,7 +119,7 @@ public class MySoalCompose extends AppCompatActivity {
                     JSONArray pbtArr = json.getJSONArray("pbt");
 
                     // Id 0 is the placeholder prompt, kept first in the list.
-                    MySoal.PBT pbt = new MySoal().new PBT();;
+                    MySoal.PBT pbt = new MySoal().new PBT();
                     pbt.PBTSchool.id = 0;
                     pbt.PBTSchool.name = "- Sila Pilih -";
                     pbtList.add(pbt);
@@ -137,12 +137,12 @@ public class MySoalCompose extends AppCompatActivity {
                         pbtList.add(myPbt);
                     }
 
-                    MySoal.PBT pbt2 = new MySoal().new PBT();
+                    MySoal.PBT pbtAll = new MySoal().new PBT();
                     // The "all" entry's id is the list size before it is added, so with 3 schools
                     // it gets id 4 (placeholder plus 3 schools).
-                    pbt2.PBTSchool.id = pbtList.size();
-                    pbt2.PBTSchool.name = "Semua";
-                    pbtList.add(pbt2);
+                    pbtAll.PBTSchool.id = pbtList.size();
+                    pbtAll.PBTSchool.name = "Semua";
+                    pbtList.add(pbtAll);
                 }
                 //</editor-fold>
             }

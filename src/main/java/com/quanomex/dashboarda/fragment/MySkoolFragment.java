@@ -1,6 +1,7 @@
 package com.quanomex.dashboarda.fragment;
 
 import android.accounts.NetworkErrorException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -81,7 +82,7 @@ public class MySkoolFragment extends Fragment {
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         if (getActivity() != null) {
-            SharedPreferences session = getActivity().getSharedPreferences(getString(R.string.sessionString), 0);
+            SharedPreferences session = getActivity().getSharedPreferences(getString(R.string.sessionString), Context.MODE_PRIVATE);
             token = session.getString("token", "");
 
             mNetworkCheck = new NetworkCheck(getActivity());

@@ -286,26 +286,26 @@ public class MySoalFragment extends Fragment {
                                 if (jArray.length() > 0) {
                                     for (int i = 0; i < jArray.length(); i++) {
                                         MySoal mMySoal = new MySoal();
-                                        JSONObject jMyHealth = jArray.getJSONObject(i);
+                                        JSONObject jMail = jArray.getJSONObject(i);
                                         // id and user_id arrive as strings and must be numeric; a
                                         // bad value throws NumberFormatException, which the
                                         // JSONException catch does not handle.
-                                        mMySoal.mail.id = Long.parseLong(jMyHealth.getString("id"));
-                                        mMySoal.mail.user_id = Long.parseLong(jMyHealth.getString("user_id"));
-                                        mMySoal.mail.title = jMyHealth.getString("title");
-                                        mMySoal.mail.summary = jMyHealth.getString("summary");
-                                        mMySoal.mail.content = jMyHealth.getString("content");
-                                        mMySoal.mail.created = jMyHealth.getString("created");
-                                        mMySoal.mail.category = jMyHealth.getString("category");
-                                        mMySoal.mail.folders = jMyHealth.getString("folders");
-                                        mMySoal.mail.ori_date = jMyHealth.getString("ori_date");
-                                        mMySoal.mail.ori_time = jMyHealth.getString("ori_time");
-                                        mMySoal.mail.time = jMyHealth.getString("time");
-                                        mMySoal.mail.email = jMyHealth.getString("email");
-                                        mMySoal.mail.sender = jMyHealth.getString("sender");
-                                        mMySoal.mail.date = jMyHealth.getString("date");
-                                        mMySoal.mail.comment = jMyHealth.getInt("comment");
-                                        mMySoal.mail.author = jMyHealth.getString("author");
+                                        mMySoal.mail.id = Long.parseLong(jMail.getString("id"));
+                                        mMySoal.mail.user_id = Long.parseLong(jMail.getString("user_id"));
+                                        mMySoal.mail.title = jMail.getString("title");
+                                        mMySoal.mail.summary = jMail.getString("summary");
+                                        mMySoal.mail.content = jMail.getString("content");
+                                        mMySoal.mail.created = jMail.getString("created");
+                                        mMySoal.mail.category = jMail.getString("category");
+                                        mMySoal.mail.folders = jMail.getString("folders");
+                                        mMySoal.mail.ori_date = jMail.getString("ori_date");
+                                        mMySoal.mail.ori_time = jMail.getString("ori_time");
+                                        mMySoal.mail.time = jMail.getString("time");
+                                        mMySoal.mail.email = jMail.getString("email");
+                                        mMySoal.mail.sender = jMail.getString("sender");
+                                        mMySoal.mail.date = jMail.getString("date");
+                                        mMySoal.mail.comment = jMail.getInt("comment");
+                                        mMySoal.mail.author = jMail.getString("author");
 
                                         mySoalMail.add(mMySoal);
 
@@ -363,9 +363,9 @@ public class MySoalFragment extends Fragment {
             if (mNetworkCheck.isNetworkConnected()) {
                 new GetMySoalAuth(new OnTaskCompleted() {
                     @Override
-                    public void onCompleted(String token) {
+                    public void onCompleted(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(token);
+                            JSONObject jsonObject = new JSONObject(response);
                             mMysoal_token = new MySoal();
                             mMysoal_token.token = jsonObject.getString("token");
                             if (mMysoal_token.token.length() != 0) {
