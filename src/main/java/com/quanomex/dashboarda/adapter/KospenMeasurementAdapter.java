@@ -33,8 +33,8 @@ public class KospenMeasurementAdapter extends UltimateViewAdapter {
         KospenMeasurementAdapter.myClickListener = myClickListener;
     }
 
-    public KospenMeasurementAdapter(Context Context) {
-        this.mContext = Context;
+    public KospenMeasurementAdapter(Context context) {
+        this.mContext = context;
     }
 
     /**

@@ -336,16 +336,16 @@ public class KospenFragment extends Fragment {
                                     mKospenHealthRecord.setWt_records(mKospenWeightRecord);
 
                                     JSONArray jaBloodPressureRecord = joData.getJSONArray("bp_records");
-                                    JSONObject joBloodPressurey = jaBloodPressureRecord.getJSONObject(0);
+                                    JSONObject joBloodPressure = jaBloodPressureRecord.getJSONObject(0);
                                     mKospenBloodPressureRecord = new KospenBloodPressureRecord();
-                                    mKospenBloodPressureRecord.setSys(joBloodPressurey.getInt("sys"));
-                                    mKospenBloodPressureRecord.setDys(joBloodPressurey.getInt("dys"));
-                                    mKospenBloodPressureRecord.setPulse(joBloodPressurey.getInt("pulse"));
-                                    mKospenBloodPressureRecord.setHypertension(joBloodPressurey.getInt("hypertension"));
-                                    mKospenBloodPressureRecord.setMyhealth_id(joBloodPressurey.getInt("myhealth_id"));
-                                    mKospenBloodPressureRecord.setMyhealth_vendor_id(joBloodPressurey.getInt("myhealth_vendor_id"));
-                                    mKospenBloodPressureRecord.setCreated_at(joBloodPressurey.getString("created_at"));
-                                    mKospenBloodPressureRecord.setUpdated_at(joBloodPressurey.getString("updated_at"));
+                                    mKospenBloodPressureRecord.setSys(joBloodPressure.getInt("sys"));
+                                    mKospenBloodPressureRecord.setDys(joBloodPressure.getInt("dys"));
+                                    mKospenBloodPressureRecord.setPulse(joBloodPressure.getInt("pulse"));
+                                    mKospenBloodPressureRecord.setHypertension(joBloodPressure.getInt("hypertension"));
+                                    mKospenBloodPressureRecord.setMyhealth_id(joBloodPressure.getInt("myhealth_id"));
+                                    mKospenBloodPressureRecord.setMyhealth_vendor_id(joBloodPressure.getInt("myhealth_vendor_id"));
+                                    mKospenBloodPressureRecord.setCreated_at(joBloodPressure.getString("created_at"));
+                                    mKospenBloodPressureRecord.setUpdated_at(joBloodPressure.getString("updated_at"));
                                     mKospenHealthRecord.setBp_records(mKospenBloodPressureRecord);
 
                                     // This list gains one entry per successful response and is

@@ -233,7 +233,7 @@ public class MyHealthFragment extends Fragment {
                             // Any status other than OK, in any letter case, shows the "no data
                             // found" message and leaves the list as it is.
                             if(jsonObject.getString("status").equalsIgnoreCase("OK")) {
-                                MyHealthBP data = new MyHealthBP();
+                                MyHealthBP data;
                                 JSONObject jsonObjectData = jsonObject.getJSONObject("BP_data");
 
                                 currentpageBP = jsonObjectData.getInt("current_page");

@@ -447,12 +447,12 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
                                     mKospenDiseaseList = new ArrayList<>();
                                     JSONArray arr = obj.getJSONArray("data");
                                     for (int i = 0; i < arr.length(); i++) {
-                                        JSONObject data2 = arr.getJSONObject(i);
+                                        JSONObject joDisease = arr.getJSONObject(i);
                                         mKospenDisease = new KospenDiseaseRecord();
-                                        mKospenDisease.setId(data2.getInt("id"));
-                                        mKospenDisease.setName(data2.getString("name"));
-                                        mKospenDisease.setSlug(data2.getString("slug"));
-                                        mKospenDisease.setIs_extra_info(data2.getInt("is_extra_info"));
+                                        mKospenDisease.setId(joDisease.getInt("id"));
+                                        mKospenDisease.setName(joDisease.getString("name"));
+                                        mKospenDisease.setSlug(joDisease.getString("slug"));
+                                        mKospenDisease.setIs_extra_info(joDisease.getInt("is_extra_info"));
 
                                         mKospenDiseaseList.add(mKospenDisease);
                                     }
@@ -732,8 +732,8 @@ public class ProfileFragment extends Fragment implements WheelPicker.OnItemSelec
         txtHeight1 = (TextView) decKetinggian.findViewById(R.id.txtHeight1);
         txtHeight2 = (TextView) decKetinggian.findViewById(R.id.txtHeight2);
 
-        Button btnEditUkurLilit = decKetinggian.findViewById(R.id.btnEditWaistSizeKetinggian);
-        btnEditUkurLilit.setOnClickListener(new View.OnClickListener() {
+        Button btnEditKetinggian = decKetinggian.findViewById(R.id.btnEditWaistSizeKetinggian);
+        btnEditKetinggian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
