@@ -261,7 +261,7 @@ public class SearchProduct extends AppCompatActivity {
             if (mNetworkCheck.isNetworkConnected()) {
                 // The list is fetched in the background, and onPostExecute fills the spinner on
                 // the UI thread once it arrives, so the screen is built without waiting for it.
-                GetCategoryList category = new GetCategoryList() {
+                GetCategoryList categoryTask = new GetCategoryList() {
                     @Override
                     protected void onPostExecute(String jsonCategory) {
                         final ArrayList<Category> categories = new ArrayList<>();
@@ -287,15 +287,15 @@ public class SearchProduct extends AppCompatActivity {
                                 }
                                 categories.add(c);
                             }
-                            MyShopCategoryAdapter mySpecificUAdapter = new MyShopCategoryAdapter(SearchProduct.this, categories);
-                            sp_kategori.setAdapter(mySpecificUAdapter);
-                            mySpecificUAdapter.notifyDataSetChanged();
+                            MyShopCategoryAdapter categoryAdapter = new MyShopCategoryAdapter(SearchProduct.this, categories);
+                            sp_kategori.setAdapter(categoryAdapter);
+                            categoryAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                category.execute();
+                categoryTask.execute();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -322,7 +322,7 @@ public class SearchProduct extends AppCompatActivity {
             if (mNetworkCheck.isNetworkConnected()) {
                 // The list is fetched in the background, and onPostExecute fills the spinner on
                 // the UI thread once it arrives, so the screen is built without waiting for it.
-                GetStateList state = new GetStateList() {
+                GetStateList stateTask = new GetStateList() {
                     @Override
                     protected void onPostExecute(String s) {
                         final ArrayList<State> states = new ArrayList<>();
@@ -344,15 +344,15 @@ public class SearchProduct extends AppCompatActivity {
                                 }
                                 states.add(state1);
                             }
-                            MyShopStateAdapter mySpecificUAdapter = new MyShopStateAdapter(SearchProduct.this, states);
-                            sp_negeri.setAdapter(mySpecificUAdapter);
-                            mySpecificUAdapter.notifyDataSetChanged();
+                            MyShopStateAdapter stateAdapter = new MyShopStateAdapter(SearchProduct.this, states);
+                            sp_negeri.setAdapter(stateAdapter);
+                            stateAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 };
-                state.execute();
+                stateTask.execute();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -557,13 +557,13 @@ public class SearchProduct extends AppCompatActivity {
                 // When total is 0, a toast is shown and the previous screen stays as it was. For
                 // page 1 the list has already been replaced above.
                 if (totalItems > 0) {
-                    int pageItem = objects.getInt("current_page");
-                    int maxItem = objects.getInt("last_page");
+                    int currentPage = objects.getInt("current_page");
+                    int lastPage = objects.getInt("last_page");
                     // For example, current_page 2 with last_page 5 sets nextPage to 3. When
                     // current_page reaches last_page, nextPage keeps its old value, and isLastPage
                     // blocks any further pull-up requests.
-                    if (pageItem < maxItem) {
-                        nextPage = pageItem + 1;
+                    if (currentPage < lastPage) {
+                        nextPage = currentPage + 1;
                         isLastPage = false;
                     } else {
                         isLastPage = true;
