@@ -125,8 +125,8 @@ public class MyPlaceDetails extends AppCompatActivity {
     private void init() {
 
         // The token defaults to an empty string when no session has been stored.
-        SharedPreferences sds = getSharedPreferences(getString(R.string.sessionString), MODE_PRIVATE);
-        myplace_token = sds.getString("myplace_token", "");
+        SharedPreferences sessionPref = getSharedPreferences(getString(R.string.sessionString), MODE_PRIVATE);
+        myplace_token = sessionPref.getString("myplace_token", "");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
@@ -172,8 +172,7 @@ public class MyPlaceDetails extends AppCompatActivity {
         config.tasksProcessingOrder(QueueProcessingType.LIFO);
         // This result is discarded; the next line builds the configuration that is actually used.
         config.build();
-        ImageLoaderConfiguration configu = config.build();
-        ImageLoader.getInstance().init(configu);
+        ImageLoader.getInstance().init(config.build());
     }
 
 
@@ -203,7 +202,7 @@ public class MyPlaceDetails extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.action_delete:
-                buildAlertMessageNoGps(this);
+                buildAlertMessageDelete(this);
                 break;
             case android.R.id.home:
                 onBackPressed();
@@ -219,12 +218,10 @@ public class MyPlaceDetails extends AppCompatActivity {
 
 
     /**
-     * Despite the name, this shows the delete confirmation. "Yes" issues the delete for the
-     * current id and "No" only dismisses the dialog. The dialog is not cancelable by the back key
-     * or an outside tap.
+     * Shows the delete confirmation. "Yes" issues the delete for the current id and "No" only
+     * dismisses the dialog. The dialog is not cancelable by the back key or an outside tap.
      */
-    public void buildAlertMessageNoGps(Context con) {
-        final Context context = con;
+    public void buildAlertMessageDelete(Context context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("Are you sure want to delete this location?")
                 .setCancelable(false)
@@ -320,11 +317,11 @@ public class MyPlaceDetails extends AppCompatActivity {
                                             }
                                             // getting Images
                                             for (int j = 0; j < imagesArray.length(); j++) {
-                                                JSONObject obj1 = imagesArray.getJSONObject(j);
+                                                JSONObject imageRow = imagesArray.getJSONObject(j);
                                                 Photo photoI = new Photo();
-                                                photoI.setId(obj1.getInt("id"));
+                                                photoI.setId(imageRow.getInt("id"));
                                                 photoI.setImageRoot(getString(R.string.apiRootSolarisMyPlace));
-                                                photoI.setImageFileName(obj1.getString("filename"));
+                                                photoI.setImageFileName(imageRow.getString("filename"));
                                                 photoArrayList.add(photoI);
                                             }
                                         } else {

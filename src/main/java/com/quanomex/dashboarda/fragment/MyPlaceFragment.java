@@ -557,14 +557,14 @@ public class MyPlaceFragment extends Fragment
     }
 
     @Override
-    public void onLocationChanged(final Location mLastLocation){
+    public void onLocationChanged(final Location location){
         // load nearby places only for the first location fix
         if (this.mLastLocation == null){
-            getDataSet(mLastLocation);
+            getDataSet(location);
         }
         // The new fix is stored after the null check above, because storing it first would make
         // that check always false.
-        this.mLastLocation = mLastLocation;
+        this.mLastLocation = location;
         // isBounds makes the camera jump to the user at zoom 16 only on the first fix. Later fixes
         // update mLastLocation without moving the map, so the user's panning is kept. A fix that
         // comes before the map is ready leaves the jump to the next fix.
