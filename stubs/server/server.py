@@ -469,7 +469,7 @@ def myhealth_add(req):
     return {"status": 1, "message": "Profil disimpan"}
 
 # ---------------------------------------------------------------- shop
-# MyShop (issue 7). Seed: DB["shop"] categories/states (objects keyed by id, "0" = all, as the
+# MyShop. Seed: DB["shop"] categories/states (objects keyed by id, "0" = all, as the
 # app skips the first entry), sub_categories, sellers (with their site), products, reviews.
 SHOP_IMG = "http://127.0.0.1:18080/img/"
 SHOP_PER_PAGE = 10
@@ -595,7 +595,7 @@ def shop_search(req):
     return _shop_page(items, req)
 
 # ---------------------------------------------------------------- place
-# MyPlace (issue 8). Places live in DB["place"]["places"] with their category ids and photos
+# MyPlace. Places live in DB["place"]["places"] with their category ids and photos
 # ({"id", "filename"}); photos the app uploads stay in PLACE_UPLOADS and are served back under
 # the MyPlace root like the placeholder images in img/ (Photo: root + "uploads/<size>/<file>").
 PLACE_UPLOADS = {}  # stored file name -> bytes

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 job 8: the game leaderboard, the user's rank and the play button, against the fake server. */
+/** The game leaderboard, the user's rank and the play button, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
     private static final String GAME = "com.kuacistudio.durianruntuh";

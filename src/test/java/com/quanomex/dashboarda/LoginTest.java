@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2 job 7 (splash) and issue 3 job 1 (login), against the fake server. */
+/** The splash screen and the login, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3 jobs 2-6: the drawer host, its start-up caches, profile link and notices, against the fake server. */
+/** The drawer host, its start-up caches, profile link and notices, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterMainTest {
     private MasterMain main;

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 jobs 1-2: MyHealth's blood-pressure and body-weight tabs against the fake server. */
+/** MyHealth's blood-pressure and body-weight tabs against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHealthTest {
     private MasterMain main;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 1-3: the MyKomuniti feed, a post's details and composing a post, against the fake server.
+/** The MyKomuniti feed, a post's details and composing a post, against the fake server.
  *  Ordered by name: the compose test adds a post to the server's feed, so it runs last. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -74,7 +74,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1FeedListsUserAndAdminPostsOfPageOneNewestFirst() {
+    public void feedListsUserAndAdminPostsOfPageOneNewestFirst() {
         UltimateRecyclerView list = open();
         assertEquals(PAGE1, ids(list));
         View r = row(list, 0);
@@ -98,7 +98,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1ScrollingLoadsNextPageUntilTheLastThenRefreshReloads() {
+    public void feedScrollingLoadsNextPageUntilTheLastThenRefreshReloads() {
         UltimateRecyclerView list = open();
         row(list, 12);
         later();
@@ -111,7 +111,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1ComingBackAfterTheLastPageShowsEachPostOnce() {
+    public void feedComingBackAfterTheLastPageShowsEachPostOnce() {
         UltimateRecyclerView list = open();
         row(list, 12);
         later();
@@ -122,7 +122,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1OfflineShowsCachedPostsNewestFirst() {
+    public void feedOfflineShowsCachedPostsNewestFirst() {
         open();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -132,7 +132,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1OfflineStartThenPullOnceOnlineShowsTheFeed() {
+    public void feedOfflineStartThenPullOnceOnlineShowsTheFeed() {
         open();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -144,7 +144,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1ScreenOpensWhileTheRequestsAreSlow() {
+    public void feedScreenOpensWhileTheRequestsAreSlow() {
         CountDownLatch slow = new CountDownLatch(1);
         AtomicBoolean ended = TestSupport.holdRequests(slow);
         main = Robolectric.buildActivity(MasterMain.class).setup().get();
@@ -155,7 +155,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job1RowsUnderAHeaderShowTheirOwnPosts() throws ReflectiveOperationException {
+    public void feedRowsUnderAHeaderShowTheirOwnPosts() throws ReflectiveOperationException {
         UltimateRecyclerView list = open();
         Field header = UltimateViewAdapter.class.getDeclaredField("customHeaderView");
         header.setAccessible(true);
@@ -171,7 +171,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job2PostDetailsShowTypeAuthorAndImages() {
+    public void postDetailsShowTypeAuthorAndImages() {
         UltimateRecyclerView list = open();
         MyKomuniti_Details d = tapRow(list, 0);
         View root = d.findViewById(android.R.id.content);
@@ -191,7 +191,7 @@ public class MyKomunitiTest {
     }
 
     @Test
-    public void job3ComposeSendsAPostThatTheFeedThenShows() {
+    public void sendingAComposedPostPutsItInTheFeed() {
         UltimateRecyclerView list = open();
         ((View) list.getParent()).findViewById(R.id.fab).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();

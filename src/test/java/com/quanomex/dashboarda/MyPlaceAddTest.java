@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 jobs 4-5: adding a place with a picked photo, and editing one, against the fake server. */
+/** Adding a place with a picked photo, and editing one, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaceAddTest {
     private Context app;

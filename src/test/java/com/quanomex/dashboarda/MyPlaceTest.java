@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8 jobs 1-3 and 6: the map, search, details with gallery, and delete, against the fake server. */
+/** The map, search, details with gallery, and delete, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPlaceTest {
     private Context app;

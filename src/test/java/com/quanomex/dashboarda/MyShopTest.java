@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 jobs 1-2: MyShop's product tabs, product details and all reviews against the fake server. */
+/** MyShop's product tabs, product details and all reviews against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyShopTest {
     static final ProxySelector NET = ProxySelector.getDefault();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 4-5: the MySkool inbox and a post's details, against the fake server. */
+/** The MySkool inbox and a post's details, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MySkoolTest {
     private MasterMain main;

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5 jobs 1-3: the MySoal inbox, a mail's details and the compose screen, against the fake server. */
+/** The MySoal inbox, a mail's details and the compose screen, against the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class MySoalTest {
     private MasterMain main;

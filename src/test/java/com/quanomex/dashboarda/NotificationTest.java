@@ -17,8 +17,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4 job 7: the notices list, marking a notice read and opening its module, against the fake server.
- *  Ordered by name: the second test marks notices read on the server. */
+/** The notices list, marking a notice read and opening its module, against the fake server.
+ *  Ordered by name: the tapping test marks notices read on the server, so it runs after the list's. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NotificationTest {
@@ -48,7 +48,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void job7aNoticesListNewestFirstWithUnreadShaded() {
+    public void noticesListNewestFirstWithUnreadShaded() {
         UltimateRecyclerView list = open();
         assertEquals(4, list.mRecyclerView.getAdapter().getItemCount());
         View r = row(list, 0);
@@ -59,7 +59,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void job7bTappingANoticeMarksItReadAndAMyHealthNoticeOpensMyHealth() {
+    public void tappingANoticeMarksItReadAndAMyHealthNoticeOpensMyHealth() {
         UltimateRecyclerView list = open();
         row(list, 1).performClick();            // a site notice: marked read, the list stays
         TestSupport.settle();
@@ -74,7 +74,7 @@ public class NotificationTest {
     }
 
     @Test
-    public void job7cReadNoticesScrolledIntoViewAreNotShaded() {
+    public void readNoticesScrolledIntoViewAreNotShaded() {
         UltimateRecyclerView list = open("tok-siti");  // eight notices, the six oldest read
         list.mRecyclerView.scrollBy(0, 2000);          // rows scrolled off the top are reused below
         TestSupport.settle();

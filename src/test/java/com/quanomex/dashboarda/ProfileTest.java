@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 job 5: the health profile form, loaded from and posted to the fake server. */
+/** The health profile form, loaded from and posted to the fake server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private MasterMain main;

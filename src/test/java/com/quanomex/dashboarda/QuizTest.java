@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs 4-6: the quiz banner, the T&C agreement and the quiz, against the fake server.
+/** The quiz banner, the T&C agreement and the quiz, against the fake server.
  *  Ordered by name: agreeing and answering change the seeded user's state on the server. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -63,7 +63,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job4job5BannerAsksForTheAgreementOnceThenOpensTheQuiz() {
+    public void bannerAsksForTheAgreementOnceThenOpensTheQuiz() {
         View banner = banner();
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
@@ -130,7 +130,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job6QuizTakesEveryAnswerThenTheBannerHides() {
+    public void quizTakesEveryAnswerThenTheBannerHides() {
         quiz = Robolectric.buildActivity(QuizActivity.class).setup().get();
         TestSupport.settle();
         assertEquals("Kuiz", String.valueOf(quiz.getSupportActionBar().getTitle()));
@@ -212,7 +212,7 @@ public class QuizTest {
     }
 
     @Test
-    public void job6bAQuizOfOneQuestionIsSentAtOnce() throws Exception {
+    public void quizWithOneQuestionLeftIsSentAtOnce() throws Exception {
         TestSupport.prefs().edit().putString("token", "tok-siti").commit();
         JSONArray done = new JSONArray();
         for (int id = 1; id <= 4; id++) done.put(new JSONObject().put("type", 1).put("answer", "1").put("id", id));

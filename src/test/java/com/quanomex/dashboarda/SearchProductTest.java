@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7 job 3: product search (form lists, filters, results, paging, details, back). */
+/** Product search (form lists, filters, results, paging, details, back). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchProductTest {
     private SearchProduct search;
